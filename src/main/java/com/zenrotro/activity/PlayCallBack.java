@@ -1,0 +1,6 @@
+package com.zenrotro.activity;
+
+public interface PlayCallBack 
+{
+	public void play();
+}

@@ -1,0 +1,8 @@
+package com.zenrotro.dialogs;
+
+public interface AfterKarabucksCallback {
+	/**
+	 * Invoked with no arguments, so no purchase details reach the receiver.
+	 */
+	public void successKarabucksBuy();
+}

@@ -1,0 +1,8 @@
+package com.zenrotro.dialogs;
+
+public interface CounterCallback {
+	/**
+	 * CounterDialog calls this right after dismissing its dialog.
+	 */
+	public void counterfinished();
+}

@@ -1,0 +1,6 @@
+package com.zenrotro.payment;
+
+public interface PaybackCallback {
+	public void success();
+	public void failed();
+}

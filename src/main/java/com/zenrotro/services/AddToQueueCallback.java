@@ -1,0 +1,6 @@
+package com.zenrotro.services;
+
+public interface AddToQueueCallback {
+	public void ok();
+	public void failed();
+}
