@@ -297,7 +297,7 @@ public class BasesFragment extends Fragment implements DownloadCallback {
 	public void handleDownloadAndSing(final SingASongRecord selectedItem) {
 		final String karaokeBaseName = selectedItem.b_file_name;
 
-		if (AppUtil.checkSongBaseExistance(karaokeBaseName) == false) {
+		if (AppUtil.checkBaseExistance(karaokeBaseName) == false) {
 			// Bytes to MiB (1048576 = 1024 × 1024). For example, 104857600 free bytes gives 100.0,
 			// which is just enough. Anything below 100 MiB blocks the download.
 			double sdAvailSize = MemoryStatus.getAvailableExternalMemorySize() / 1048576d;

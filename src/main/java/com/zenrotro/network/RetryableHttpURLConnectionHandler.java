@@ -84,7 +84,7 @@ public class RetryableHttpURLConnectionHandler {
             // assume it's POST method, unless explicitly set
             try {
                 connection.setRequestMethod(mRequestMethod);
-            } catch (ProtocolException e) {
+            } catch (ProtocolException | IllegalStateException e) {
                 AppUtil.universalException(e, TAG);
             }
 

@@ -227,6 +227,9 @@ public class USSettings {
 		SEARCH_BASES = baseUrl + "bases&search=";
 		baseUrl = "http://demo.service-one.example/backend/"+ versioncodeStr +"/httpdocs/competition.php?action=";
 		COMPETITION_URL = baseUrl + "competitions";
+		COMPETITION_REGISTERABLE = baseUrl + "registerable";
+		COMPETITION_BASECHECK_URL = baseUrl + "basecheck";
+		COMPETITION_ENROLL_URL = baseUrl + "enroll";
 		baseUrl = "http://demo.service-one.example/backend/"+ versioncodeStr +"/httpdocs/song.php?action=";
 		LATEST_SONGS = baseUrl+ "latestsongs" ;
 		TRENDING_SONGS = baseUrl+ "trendingsongs" ;

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' authentication entry points (the Google sign-in API).
+package com.google.android.gms.auth.api;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Api;
+
+public class Auth {
+
+	public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>("Auth.GOOGLE_SIGN_IN_API");
+
+	public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
+}
