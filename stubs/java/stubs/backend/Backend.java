@@ -92,6 +92,11 @@ public class Backend {
 		if (sPush != null) sPush.deliver(userId, text);
 	}
 
+	/** Whether the user's app has an open, greeted push connection. */
+	public static boolean pushJoined(String userId) {
+		return sPush != null && sPush.joined(userId);
+	}
+
 	private static Path seedFile() {
 		String explicit = System.getProperty("backend.seed");
 		if (explicit != null) return Paths.get(explicit);

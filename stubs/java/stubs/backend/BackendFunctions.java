@@ -38,11 +38,19 @@ public class BackendFunctions {
 		}
 	}
 
-	/** The user named by email whose password matches hash, or null. */
+	/**
+	 * The user named by email whose password matches hash, or null. An account linked to Facebook
+	 * or Google also matches with the email as the password, which the app keeps as the password
+	 * after those logins.
+	 */
 	private Store.User byHash(Request r) {
-		Store.User u = store.userByEmail(r.text("email"));
-		if (u == null || !hash(r.text("email"), u.password).equalsIgnoreCase(r.text("hash"))) return null;
-		return u;
+		String email = r.text("email");
+		Store.User u = store.userByEmail(email);
+		if (u == null) return null;
+		if (hash(email, u.password).equalsIgnoreCase(r.text("hash"))) return u;
+		boolean social = u.googleId != null || u.facebookId != null;
+		if (social && hash(email, email).equalsIgnoreCase(r.text("hash"))) return u;
+		return null;
 	}
 
 	/** id_key=facebook_id|google_id, s_id: "ko" when no user has it, else {country, user_id}. */

@@ -4,6 +4,9 @@ package stubs.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 public class Json {
 
 	public static final String API = "http://demo.service-one.example/backend/01/httpdocs/";
@@ -93,8 +96,8 @@ public class Json {
 		}
 		Store.Competition c = store.competitions.get(s.competition);
 		if (c != null) {
-			put(o, "date_start", Store.formatTime(c.start));
-			put(o, "date_end", Store.formatTime(c.end));
+			put(o, "date_start", competitionTime(c.start));
+			put(o, "date_end", competitionTime(c.end));
 		}
 		return o;
 	}
@@ -136,6 +139,11 @@ public class Json {
 		return o;
 	}
 
+	/** Competition dates carry no seconds: the app cuts the last five characters (the time) to show the day. */
+	static String competitionTime(long time) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
+	}
+
 	/** imageName: "image" holds the file name below image_path (the registerable list) instead of the full URL. */
 	public static JSONObject competition(Store.Competition c, boolean imageName) {
 		StringBuilder registrable = null;
@@ -151,8 +159,8 @@ public class Json {
 				"title", c.title,
 				"image", imageName ? c.image : PICTURES + "competitions/" + c.image,
 				"image_path", PICTURES + "competitions",
-				"date_start", Store.formatTime(c.start),
-				"date_end", Store.formatTime(c.end),
+				"date_start", competitionTime(c.start),
+				"date_end", competitionTime(c.end),
 				"country", c.country,
 				"embed", c.embed,
 				"rules", c.rules,

@@ -77,6 +77,14 @@ public class PushServer extends WebSocketServer {
 		}
 	}
 
+	/** Whether a connection has joined the user with its greeting. */
+	public boolean joined(String userId) {
+		for (WebSocket conn : getConnections()) {
+			if (userId.equals(conn.getAttachment()) && conn.isOpen()) return true;
+		}
+		return false;
+	}
+
 	public void closeAll() {
 		for (WebSocket conn : getConnections()) conn.close(1001, "reset");
 	}

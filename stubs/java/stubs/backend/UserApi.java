@@ -121,6 +121,10 @@ public class UserApi {
 	/**
 	 * Form fields username, email, password, pcode. A registration without a password (the app's
 	 * Google sign-up) gets the email as its password, as the app stores it for social accounts.
+	 * The Google sign-up also sends gp_data = {id, email, displayName}: the account is linked to
+	 * that Google id and the reply is the text "ok|token", as backend.php reguser answers (the
+	 * app's EmailRegister turns a reply with "ok" into "OK", which GoogleLoginController expects;
+	 * the email sign-up parses the JSON reply).
 	 */
 	private Reply register(Request r) {
 		String username = r.text("username").trim();
@@ -131,6 +135,15 @@ public class UserApi {
 		if (store.userByEmail(email) != null) return Reply.error("EMAIL_IS_ALREADY_REGISTERED");
 		Store.User u = newUser(username, email, password.isEmpty() ? email : password);
 		u.partnerCode = r.text("pcode");
+		String google = r.text("gp_data");
+		if (!google.isEmpty()) {
+			try {
+				u.googleId = new JSONObject(google).optString("id", null);
+			} catch (Exception e) {
+				// not the Google account's JSON: registered without it
+			}
+			return Reply.text("ok|" + store.newToken(u));
+		}
 		return Reply.ok(Json.obj("user_id", u.id));
 	}
 

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.function.BooleanSupplier;
@@ -37,6 +38,8 @@ public abstract class JobTestBase {
 		UStarApp.gMokaUser = null;
 		// Robolectric's player plays any source for as long as the stand-in's media lasts.
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+		// The device's storage: 4 GB free (StatFs, 4 KB blocks).
+		ShadowStatFs.registerStats("/", 1 << 21, 1 << 20, 1 << 20);
 	}
 
 	/** Runs the main looper until the condition holds, failing after 20 s. */

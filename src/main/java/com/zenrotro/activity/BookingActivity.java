@@ -123,7 +123,7 @@ public class BookingActivity extends AppCompatActivity
 					UStarApp.gNavigationHelper.resetParamArrays();
 					UStarApp.gNavigationHelper.addParameter("searched_text", entered);
 			    	UStarApp.gNavigationHelper.setFromActivity(BookingActivity.this);
-			    	UStarApp.gNavigationHelper.setPrevCls(VotingActivity.class);
+			    	UStarApp.gNavigationHelper.setPrevCls(BookingActivity.class);
 			    	UStarApp.gNavigationHelper.startNewActivity(BookingActivity.this, SearchActivity.class);	
 				}
 			}
@@ -608,7 +608,7 @@ public class BookingActivity extends AppCompatActivity
 	{
 		// The global entry list is replaced by a list holding only this one song.
 		UStarApp.currentCompetitionEntryList = new ArrayList<CompetitorListElement>();
-		CompetitorListElement element = new CompetitorListElement(record.song_id, record.artist, record.title, record.videoURL, record.username, record.vote_val, record.shareURL,true,record.user_id);
+		CompetitorListElement element = new CompetitorListElement(record.song_id, record.artist, record.title, record.videoURL, record.username, record.vote_val, record.shareURL,record.isSolo,record.user_id);
 		element.mSongComments = record.comments;
 		element.mSongLikes = record.likes;
 		UStarApp.currentCompetitionEntryList.add(element);		

@@ -2,10 +2,12 @@ package com.zenrotro.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -237,6 +239,24 @@ public class EditInformationActivity extends AppCompatActivity {
                 }
                 break;
         }
+    }
+
+    /**
+     * 777 is the code EditGeneralFragment asks for CAMERA and RECORD_AUDIO with before taking a
+     * picture; once both are granted the camera opens.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 777 || grantResults.length == 0)
+            return;
+        for (int result : grantResults)
+        {
+            if (result != PackageManager.PERMISSION_GRANTED)
+                return;
+        }
+        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), PICK_Camera_IMAGE);
     }
 
     public void LoadImageFromCamera(Intent data)

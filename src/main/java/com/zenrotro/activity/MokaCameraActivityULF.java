@@ -190,9 +190,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	mRecorder_song_title.setText(mSongName);
 	mRecorder_song_artist.setText(mSongArtist);
 	mVideoTextureView = (KaraokeVideoView) findViewById(R.id.moka_texture_video_view);
-	if (mCameraOn) {
-		mCameraManager = new CameraManager();
-	}
+	mCameraManager = new CameraManager();
 	mRecButtonLayout = (LinearLayout) findViewById(R.id.moka_playrec_layout);
 	mRecButton = (ImageView) findViewById(R.id.moka_playrec_img);
 	mRecButtonLayout.setVisibility(View.INVISIBLE);
@@ -1217,8 +1215,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	}
 	
 	/**
-	 * Requires mCameraManager, which onCreate creates only when camera_state was true. Returns
-	 * true without reopening if the camera is already open.
+	 * Returns true without reopening if the camera is already open.
 	 */
 	private boolean openCamera() {
 		

@@ -368,6 +368,10 @@ public class MokaCompInsideActivity extends AppCompatActivity {
     }
 
     private void OpenMenuPopup(String compID) {
+        UStarApp.gNavigationHelper.resetParamArrays();
+        UStarApp.gNavigationHelper.addParameter("cid", compID);
+        UStarApp.gNavigationHelper.setPrevCls(MokaCompetitionActivity.class);
+        UStarApp.gNavigationHelper.startNewActivity(this, MokaSingCompetitionActivity.class);
     }
 
     @Override

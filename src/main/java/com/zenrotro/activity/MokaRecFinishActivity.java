@@ -35,6 +35,8 @@ import com.zenrotro.dialogs.UniversalTwoButtonDialog;
 import com.zenrotro.ndk.FFMpeg;
 import com.zenrotro.network.SongUploadService;
 import com.zenrotro.network.UploadCallback;
+import com.zenrotro.services.JsonDataCallback;
+import com.zenrotro.services.UserService;
 import com.zenrotro.tv.R;
 import com.zenrotro.ui.MyRecording;
 import com.zenrotro.user.USUser;
@@ -43,6 +45,9 @@ import com.zenrotro.util.USSettings;
 
 import java.io.File;
 import java.math.BigDecimal;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class MokaRecFinishActivity extends AppCompatActivity implements UploadCallback {
 
@@ -216,9 +221,7 @@ public class MokaRecFinishActivity extends AppCompatActivity implements UploadCa
         upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Upload the song directly
-                mProgressDialog = new ProgressDialog(MokaRecFinishActivity.this);
-                SongUploadService songUpload = new SongUploadService(MokaRecFinishActivity.this, mMokaRecFinishActivity.mPerformance, MokaRecFinishActivity.this);
+                OpenMenuPopup();
             }
         });
 
@@ -450,6 +453,25 @@ public class MokaRecFinishActivity extends AppCompatActivity implements UploadCa
         } else {
             mixedVoiceUrl = mMokaRecFinishActivity.mURL;
         }
+
+        // The user's song count, for the upload limit of OpenMenuPopup
+        new UserService().getUserStat(new JsonDataCallback() {
+            @Override
+            public void processJSONResponse(JSONArray json, String result) {}
+
+            @Override
+            public void processJSONResponse(JSONObject json, String result) {
+                try {
+                    UStarApp.gMokaUser.songs = AppUtil.getAJSONValue(json.getJSONObject("data"), "uploads");
+                    FillUserDataCallback(UStarApp.gMokaUser);
+                } catch (Exception ex) {
+                    AppUtil.universalException(ex, TAG);
+                }
+            }
+
+            @Override
+            public void processNormalResponse(String result) {}
+        }, UStarApp.gMokaUser.userid);
 
         // Keep Android from going to sleep if the user waits at the finish screen (overwrites standard timeout)
         mMokaRecFinishActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -91,6 +91,7 @@ public class MokaSingCompetitionActivity extends AppCompatActivity implements Do
 						record.album_img = "http://files.demo.karaoke.example/bases/"+record.b_file_name+record.album+"_1_1_150.jpg";
 						Log.d(TAG,record.album_img);
 						record.cid = mCompetitionID;
+						record.isSolo = true;
 						mAllowedSongList.add(record);
 					}
 				}
@@ -234,7 +235,7 @@ public class MokaSingCompetitionActivity extends AppCompatActivity implements Do
                 	getString(R.string.FILE_DOWNLOAD_FAILED),"Ok",null,false);
 			return;
 		}
-		selectedItem.isDownloaded = checkBaseExistance(karaokeBaseName);      
+		selectedItem.isDownloaded = AppUtil.checkBaseExistance(karaokeBaseName);      
         if(!selectedItem.isDownloaded)
         {
         	double availableSpace = MemoryStatus.getAvailableExternalMemorySize();

@@ -344,7 +344,7 @@ public class ScollVideoActivity extends AppCompatActivity {
         karatop_three_dot.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //Creating the instance of PopupMenu
-                PopupMenu popup = new PopupMenu(ToplistActivity.mToplistActivity, v);
+                PopupMenu popup = new PopupMenu(ScollVideoActivity.this, v);
                 //Inflating the Popup using xml file
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.report_abuse_menu, popup.getMenu());
@@ -367,7 +367,7 @@ public class ScollVideoActivity extends AppCompatActivity {
                                     @Override
                                     public void processJSONResponse(JSONObject json, String tag) {
                                         String message = "Thank you. We will investigate the problem with the content.";
-                                        Toast.makeText(ToplistActivity.mToplistActivity, message, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(ScollVideoActivity.this, message, Toast.LENGTH_LONG).show();
                                     }
 
                                     @Override
@@ -379,7 +379,7 @@ public class ScollVideoActivity extends AppCompatActivity {
                                     public void processNormalResponse(String tag) {
 
                                     }
-                                }, "Abusing content", record.id, type_str);
+                                }, "Abusing content", record.song_id, type_str);
                                 retval = true;
                                 break;
                             default:

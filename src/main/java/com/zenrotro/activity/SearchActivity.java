@@ -155,6 +155,7 @@ public class SearchActivity extends AppCompatActivity implements DownloadCallbac
 							record.isSolo = true;
 						} else {
 							record.isSolo = false;
+							record.duet_id = AppUtil.getAJSONValue(obj, "id");
 						}
 
 						// only the first category is used
@@ -808,9 +809,9 @@ public class SearchActivity extends AppCompatActivity implements DownloadCallbac
 				UStarApp.gNavigationHelper.resetParamArrays();
 				UStarApp.gNavigationHelper.addParameter("user_id", UStarApp.gMokaUser.userid);
 				UStarApp.gNavigationHelper.addParameter("own_profile", true);
-				UStarApp.gNavigationHelper.setFromActivity(BookingActivity.mBookingActivity);
-				UStarApp.gNavigationHelper.setPrevCls(BookingActivity.class);
-				UStarApp.gNavigationHelper.startNewActivity(BookingActivity.mBookingActivity, MokaProfileActivity.class);
+				UStarApp.gNavigationHelper.setFromActivity(SearchActivity.this);
+				UStarApp.gNavigationHelper.setPrevCls(SearchActivity.class);
+				UStarApp.gNavigationHelper.startNewActivity(SearchActivity.this, MokaProfileActivity.class);
 			}
     	});
 	}

@@ -380,9 +380,8 @@ public class VotingActivity extends AppCompatActivity {
 			TVShowSong song = songs.get(i);
 			CompetitorListElement entryElement = new CompetitorListElement(song.song_id, song.artist, 
 					song.title, song.videoURL, song.username, song.votes, song.shareURL, song.isSolo, song.user_id);
-			entryElement.mHasVoted = currentSong.voted;
-			// Every entry gets the tapped song's id as mQID.
-			entryElement.mQID = currentSong.id;
+			entryElement.mHasVoted = song.voted;
+			entryElement.mQID = song.id;
 			UStarApp.currentCompetitionEntryList.add(entryElement);
 		}
 		

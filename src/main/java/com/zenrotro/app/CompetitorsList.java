@@ -333,9 +333,9 @@ public class CompetitorsList implements ScrollViewListener {
 	}
 
 	/**
-	 * Matches on username first, then title, each lower-cased and unaccented. searchText is used
-	 * as given, so only lower-case, unaccented input can match. All matches are added at once in
-	 * steps of 2, with no paging. An empty query reloads the tab instead.
+	 * Matches on username first, then title, each lower-cased and unaccented like searchText. All
+	 * matches are added at once in steps of 2, with no paging. An empty query reloads the tab
+	 * instead.
 	 */
 	public void Search(String searchText) {
 		mCompetitorListlayout.removeAllViews();
@@ -345,6 +345,7 @@ public class CompetitorsList implements ScrollViewListener {
 			Log.d(TAG,"Empty");
 			reloadCompetitorsList();
 		}else{
+			searchText = AppUtil.unAccent(searchText.toLowerCase());
 			for(int i=0;i< mCompetitorsList.size();i++)
 			{
 				CompetitorsRecord songRecord = mCompetitorsList.get(i);
@@ -367,8 +368,8 @@ public class CompetitorsList implements ScrollViewListener {
 	}
 	
 	/**
-	 * Resets paging, then refetches by tab id. Id 0 reloads competition songs, id 2 loads today's
-	 * daily list, and any other id, including 1, only resets the counters.
+	 * Resets paging, then refetches by tab id: id 0 reloads competition songs, id 1 the latest
+	 * solos.
 	 */
 	public void reloadCompetitorsList()
 	{
@@ -379,8 +380,8 @@ public class CompetitorsList implements ScrollViewListener {
 			mCompetitorProgressBar.setVisibility(View.VISIBLE);
 			MokaPerformancesActivity.mMokaPerformancesActivity.mCompetitionService.getCompetitionSongs(mCallbackResult);
 			break;
-		case 2:
-			getCompetitorsListDaily(mListPosition, 0);
+		case 1:
+			MokaPerformancesActivity.mMokaPerformancesActivity.mCompetitionService.latest(mCallbackResult,null);
 			break;
 		default:
 			break;

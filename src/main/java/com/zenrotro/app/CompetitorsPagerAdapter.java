@@ -73,8 +73,7 @@ public class CompetitorsPagerAdapter extends PagerAdapter {
             {
  
             	competitorsLists.put(position, new CompetitorsList(mContext, mInflater) );
-            	// The tab id, not the position, becomes the list's mTabNumber. With ids 0 and 1,
-            	// reloadCompetitorsList does nothing for the second tab.
+            	// The tab id, not the position, becomes the list's mTabNumber.
             	tabContents.put(position, competitorsLists.get(position).initCompetitorListDaily(container,tabIDs.get(position)));
             }else{
 

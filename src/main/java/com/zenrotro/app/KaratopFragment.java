@@ -407,7 +407,7 @@ public class KaratopFragment extends Fragment {
 
                                                 if(!UStarApp.gMokaUser.mPremium) {
 
-                                                    new UniversalTwoButtonDialog(MokaCompSlidingActivity.mMokaSlidePlayerActivity, getString(R.string.NOTIFICATION),
+                                                    new UniversalTwoButtonDialog(ToplistActivity.mToplistActivity, getString(R.string.NOTIFICATION),
                                                             getString(R.string.VOTE_REACHED_MAX), new DialogCallback() {
                                                         @Override
                                                         public void okPress() {
@@ -417,9 +417,9 @@ public class KaratopFragment extends Fragment {
                                                             UStarApp.gNavigationHelper.addParameter("own_profile", true);
                                                             UStarApp.gNavigationHelper.addParameter("openpurchase", true);
 
-                                                            UStarApp.gNavigationHelper.setFromActivity(MokaCompSlidingActivity.mMokaSlidePlayerActivity);
-                                                            UStarApp.gNavigationHelper.setPrevCls(MokaCompSlidingActivity.class);
-                                                            UStarApp.gNavigationHelper.startNewActivity(MokaCompSlidingActivity.mMokaSlidePlayerActivity, MokaProfileActivity.class);
+                                                            UStarApp.gNavigationHelper.setFromActivity(ToplistActivity.mToplistActivity);
+                                                            UStarApp.gNavigationHelper.setPrevCls(ToplistActivity.class);
+                                                            UStarApp.gNavigationHelper.startNewActivity(ToplistActivity.mToplistActivity, MokaProfileActivity.class);
                                                         }
 
                                                         @Override
@@ -428,7 +428,7 @@ public class KaratopFragment extends Fragment {
                                                     });
                                                 }
                                                 else {
-                                                    new UniversalDialog(MokaCompSlidingActivity.mMokaSlidePlayerActivity,getString(R.string.NOTIFICATION),getString(R.string.VOTE_REACHED_MAX_DAILY),"OK",null,true);
+                                                    new UniversalDialog(ToplistActivity.mToplistActivity,getString(R.string.NOTIFICATION),getString(R.string.VOTE_REACHED_MAX_DAILY),"OK",null,true);
                                                 }
                                                 break;
 
@@ -448,27 +448,27 @@ public class KaratopFragment extends Fragment {
 
                                                 AppUtil.sendGAEvent("Vote", "unsuccessful", "Cannot vote to own song");
 
-                                                new UniversalDialog(MokaCompSlidingActivity.mMokaSlidePlayerActivity,getString(R.string.NOTIFICATION),"Cannot like your own song", "Ok", null,false);
+                                                new UniversalDialog(ToplistActivity.mToplistActivity,getString(R.string.NOTIFICATION),"Cannot like your own song", "Ok", null,false);
                                                 break;
                                             case 4:
 
                                                 AppUtil.sendGAEvent("Vote", "unsuccessful", "Cannot vote to own song");
 
-                                                new UniversalDialog(MokaCompSlidingActivity.mMokaSlidePlayerActivity,getString(R.string.NOTIFICATION),"Cannot like your own song", "Ok", null,false);
+                                                new UniversalDialog(ToplistActivity.mToplistActivity,getString(R.string.NOTIFICATION),"Cannot like your own song", "Ok", null,false);
                                                 break;
 
                                             case 5:
 
                                                 AppUtil.sendGAEvent("Vote", "unsuccessful", "Competition is closed");
 
-                                                new UniversalDialog(MokaCompSlidingActivity.mMokaSlidePlayerActivity,getString(R.string.NOTIFICATION),getString(R.string.COMPETITION_IS_CLOSED), "Ok", null,false);
+                                                new UniversalDialog(ToplistActivity.mToplistActivity,getString(R.string.NOTIFICATION),getString(R.string.COMPETITION_IS_CLOSED), "Ok", null,false);
                                                 break;
 
                                             case 6:
 
                                                 AppUtil.sendGAEvent("Vote", "unsuccessful", "Singer is not premium");
 
-                                                new SingerIsNotPremiumDialog(MokaCompSlidingActivity.mMokaSlidePlayerActivity);
+                                                new SingerIsNotPremiumDialog(ToplistActivity.mToplistActivity);
                                                 break;
 
                                             // Any unrecognised error string is reported to the
@@ -602,8 +602,7 @@ public class KaratopFragment extends Fragment {
 
 
 
-                                // The report type is derived from isSolo, and the report uses
-                                // record.id rather than song_id.
+                                // The report type is derived from isSolo.
                                 String type = "";
                                 if(record.isSolo){
                                     type = "solo";
@@ -629,7 +628,7 @@ public class KaratopFragment extends Fragment {
                                     public void processNormalResponse(String result) {
 
                                     }
-                                }, "Abusing content", record.id, type);
+                                }, "Abusing content", record.song_id, type);
 
                                 return true;
                         }

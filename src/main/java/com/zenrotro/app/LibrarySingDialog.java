@@ -205,10 +205,6 @@ public class LibrarySingDialog {
 				Manifest.permission.READ_EXTERNAL_STORAGE))
 			permissionsNeeded.add("Read external storage");
 
-		if (!addPermission(permissionsList,
-				"android.permission.STORAGE"))
-			permissionsNeeded.add("Storage");
-
 		if (!addPermission(permissionsList, Manifest.permission.CAMERA))
 			permissionsNeeded.add("Camera permission");
 
@@ -296,7 +292,7 @@ public class LibrarySingDialog {
 
 	private void stopDemo() {
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			mMediaPlayer.pause();
 		}
 
 	}

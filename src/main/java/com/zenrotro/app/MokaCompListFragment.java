@@ -129,7 +129,7 @@ public class MokaCompListFragment extends Fragment {
                     comp.rules  		= AppUtil.getAJSONValue(movObj,"rules");
                     comp.premium		= AppUtil.getAJSONValue(movObj,"premium");
 
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:k");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
                     Date date1 = sdf.parse(comp.date_start);
                     Date date2 = sdf.parse(comp.date_end);

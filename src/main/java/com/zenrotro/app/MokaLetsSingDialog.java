@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.zenrotro.activity.MokaCameraActivityULF;
-import com.zenrotro.activity.MokaSingASongActivity;
 import com.zenrotro.data.SingASongRecord;
 import com.zenrotro.tv.R;
 import com.zenrotro.util.AppUtil;
@@ -156,8 +155,8 @@ public class MokaLetsSingDialog {
 
     /**
      * Collects CAMERA and RECORD_AUDIO when they are not granted. If both are already granted, it
-     * goes straight to the camera screen. Otherwise they are requested on MokaSingASongActivity
-     * with request code 777, and nothing here continues after the grant.
+     * goes straight to the camera screen. Otherwise they are requested on the activity that opened
+     * the dialog with request code 777, and nothing here continues after the grant.
      */
     private void queryRequiredPermissions() {
         List<String> permissionsNeeded = new ArrayList<String>();
@@ -181,15 +180,13 @@ public class MokaLetsSingDialog {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // MokaSingASongActivity.mSingASongActivity must be non-null here
-                                // and in the methods below.
-                                ActivityCompat.requestPermissions(MokaSingASongActivity.mSingASongActivity,
+                                ActivityCompat.requestPermissions((Activity) mContext,
                                         permissionsList.toArray(new String[permissionsList.size()]),
                                         777);
                             }
                         });
             } else {
-                ActivityCompat.requestPermissions(MokaSingASongActivity.mSingASongActivity,
+                ActivityCompat.requestPermissions((Activity) mContext,
                         permissionsList.toArray(new String[permissionsList.size()]),
                         777);
             }
@@ -199,7 +196,7 @@ public class MokaLetsSingDialog {
     }
 
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
-        new AlertDialog.Builder(MokaSingASongActivity.mSingASongActivity)
+        new AlertDialog.Builder(mContext)
                 .setMessage(message)
                 .setPositiveButton("OK", okListener)
                 .setNegativeButton("Cancel", null)
@@ -213,11 +210,11 @@ public class MokaLetsSingDialog {
      * be shown.
      */
     private boolean addPermission(List<String> permissionsList, String permission) {
-        if (ContextCompat.checkSelfPermission(MokaSingASongActivity.mSingASongActivity,
+        if (ContextCompat.checkSelfPermission(mContext,
                 permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
             // Check for Rationale Option
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(MokaSingASongActivity.mSingASongActivity, permission))
+            if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) mContext, permission))
                 return false;
         }
         return true;

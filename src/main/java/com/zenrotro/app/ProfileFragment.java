@@ -432,10 +432,9 @@ public class ProfileFragment extends Fragment {
 					//try load local records
 					ArrayList<MyRecording> myFilesList = AppUtil.readMyPerformanceFiles(null);
 					
-					// Favorites never fall back to local recordings. The empty card is shown
-					// instead, and it is always the "no songs" variant because false is passed.
-					if (myFilesList.size()  == 0 || isFav ) {
-						ShowEmptyMessage(false);
+					// Favorites and other users' profiles never fall back to local recordings.
+					if (myFilesList.size()  == 0 || isFav || !MokaProfileActivity.mProfileActivity.mOwnProfile) {
+						ShowEmptyMessage(isFav);
 						return;
 					}
 					else {
@@ -476,7 +475,7 @@ public class ProfileFragment extends Fragment {
 			// The likes count is passed as voteNum, so the heart counter reflects likes rather
 			// than votes for server rows.
 			CreateDataRow(mInflater, layout, song.album, song.username, song.s_file_name, song.artist, song.title,
-					song.likes, song.song_id, song.isSolo, song.audio_only, null, song,null);
+					song.likes, song.song_id, song.isSolo, song.audio_only, null, song, isFav ? song.song_id : null);
 		}
 		
 		// if favorites or Foreign Profile, don't load local files
@@ -552,8 +551,6 @@ public class ProfileFragment extends Fragment {
 									MokaProfileActivity.mProfileActivity.startActivity(sendIntent);
 
 									return true;
-								// Every call to CreateDataRow in this class passes null for
-								// fav_id, so delete always goes through OpenDeletePopup.
 								case R.id.profile_delete_song:
 									//open warning popup
 									if (fav_id == null)
@@ -715,8 +712,7 @@ public class ProfileFragment extends Fragment {
 		new UniversalTwoButtonDialog(MokaProfileActivity.mProfileActivity, getString(R.string.WARNING), getString(R.string.ARE_YOU_SURE), new DialogCallback() {
 			@Override
 			public void okPress() {
-				// The rows are removed before the request is sent. This handler itself adds
-				// nothing back.
+				// The rows are removed before the request is sent and reloaded once it succeeds.
 				LinearLayout layout = (LinearLayout)mFragmentView.findViewById(R.id.profile_songs_place_main_layout);
 				layout.removeAllViews();
 				MokaProfileActivity.mProfileActivity.mProgressBar.setVisibility(View.VISIBLE);
@@ -749,6 +745,7 @@ public class ProfileFragment extends Fragment {
 								switch(status) {
 									case "OK":
 										AppUtil.sendGAEvent("Favorite","successful","delete");
+										GetUserFavoriteSongs();
 										break;
 
 								}

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.zenrotro.dialogs.DialogCallback;
 import com.zenrotro.dialogs.UniversalDialog;
 import com.zenrotro.network.Connectivity;
-import com.zenrotro.network.WebSocketManager;
 import com.zenrotro.services.EmailRegister;
 import com.zenrotro.services.JsonDataCallback;
 import com.zenrotro.services.LoginRequest;
@@ -206,10 +205,6 @@ public class SignUpDialog {
 						// Dismiss login window
 						Toast.makeText(mContext, mContext.getString(R.string.SUCCESFUL_LOGIN), Toast.LENGTH_SHORT).show();
 						DismissWindow();
-
-						/* connecting to server using websocket protocol */
-						UStarApp.gWebsocketManager = new WebSocketManager();
-						UStarApp.gWebsocketManager.connectWebSocket();
 
 						if (mAfterLoginInterface != null)
 							mAfterLoginInterface.execute(UStarApp.gMokaUser.mPremium);

@@ -123,6 +123,7 @@ public class UStarApp extends android.app.Application
 		gSettings = new USSettings(this.getSharedPreferences("RisingstarsPrefs", Context.MODE_PRIVATE));
 		gPushMessageController = new PUSHMessageController();
 		gFacebookController = new FacebookController();
+		gGCMManager = new GCMManager(this);
 
 		// Set up the Twitter kit
         TwitterAuthConfig authConfig = new TwitterAuthConfig(getResources().getString(R.string.com_twitter_sdk_android_CONSUMER_KEY),getResources().getString(R.string.com_twitter_sdk_android_CONSUMER_SECRET));

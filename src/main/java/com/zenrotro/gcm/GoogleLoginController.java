@@ -133,6 +133,7 @@ public class GoogleLoginController implements GoogleApiClient.OnConnectionFailed
 			UStarApp.gSettings.saveSetting("stored_app_useravatar", detailedUserData.avatarURL);
 			Toast.makeText(mContext, mContext.getString(R.string.LOGIN_SUCCESSFUL), Toast.LENGTH_SHORT).show();
 			AppUtil.CheckUserIsLoggedIn();
+			mCallback.execute(UStarApp.gMokaUser.mPremium);
         }
 	}
 

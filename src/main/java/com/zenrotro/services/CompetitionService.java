@@ -90,7 +90,7 @@ public class CompetitionService extends ParentRequest {
 	}
 
 	public void getCompetitionSongs(JsonDataCallback cb, String comp_id) {
-		sendHTTPMessageAsync(USSettings.COMPETITION_SONGS_URL, cb, true);
+		sendHTTPMessageAsync(USSettings.COMPETITION_SONGS_URL + "&cid=" + comp_id, cb, true);
 	}
 	
 	

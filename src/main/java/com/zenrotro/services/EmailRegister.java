@@ -31,6 +31,11 @@ public class EmailRegister extends AsyncTask<String, Integer, String> {
 		email = data[1];
 		password = data[2];
 		partnercode = data[3];
+		// GoogleLoginController passes ten: the Google account as JSON at 6, the promo code at 9
+		if(data.length > 9) {
+			socialJSONGoogle = data[6];
+			partnercode = data[9];
+		}
 		
 		String result = "";
 		String storedHash = AppUtil.generateHash(email, password);
@@ -46,6 +51,8 @@ public class EmailRegister extends AsyncTask<String, Integer, String> {
 				    URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(password, "UTF-8");
 			urlParameters+= "&" +
 				    URLEncoder.encode("pcode", "UTF-8") + "=" + URLEncoder.encode(partnercode, "UTF-8");
+			if(socialJSONGoogle != null) urlParameters+= "&" +
+				    URLEncoder.encode("gp_data", "UTF-8") + "=" + URLEncoder.encode(socialJSONGoogle, "UTF-8");
 		} catch(Exception e) {
 			AppUtil.universalException(e, TAG);
 		}

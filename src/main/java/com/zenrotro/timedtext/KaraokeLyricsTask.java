@@ -49,6 +49,9 @@ public class KaraokeLyricsTask extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... arg0) {
 
 		mPages = MokaCameraActivityULF.mMokaCameraActivity.lyric.getPages();
+		// A run that ended by itself was never cancelled, so each run starts from a clean state.
+		MokaCameraActivityULF.mMokaCameraActivity.stopKaraokeTexer = false;
+		resetPages();
 		// The run ends at the last page's endTime, so at least one page is required.
 		runningEndTime = (long) mPages.get(mPages.size()-1).endTime;
 		Log.d("runningEndTime:", ""+runningEndTime);
@@ -127,8 +130,9 @@ public class KaraokeLyricsTask extends AsyncTask<String, Integer, String> {
 						// 12.0 s segment at ct 10.5 gives 0.25.
 						ratio = (ct-h.mTime)/(h1.mTime-h.mTime);
 						if (ratio==0){
-							ratio=1; 
-							
+							// Nothing of the segment is sung yet, and the indices still belong to
+							// the one before it, maybe on another line: highlight nothing new.
+							prevCharacterIndex = -1;
 						}else {
 							
 							prevCharacterIndex = 0;

@@ -220,8 +220,9 @@ public class AppUtil {
 	}
 
 	/**
-	 * Forgets the logged-in user: the stored login settings, UStarApp.gMokaUser and the push
-	 * connection opened for that user.
+	 * Forgets the logged-in user: the stored login settings and the push connection opened for
+	 * that user. UStarApp.gMokaUser stays until the next login replaces it, as the settings screen
+	 * still reads it after its logout (its back opens the user's profile).
 	 */
 	public static boolean logoutFromApplication() {
 		SharedPreferences prefs = UStarApp.gSettings.getSettings();
@@ -241,7 +242,6 @@ public class AppUtil {
 			}
 			UStarApp.gWebsocketManager = null;
 		}
-		UStarApp.gMokaUser = null;
 		return cleared;
 	}
 

@@ -1,6 +1,6 @@
 package com.zenrotro.util;
 
-import java.io.File;
+import android.os.StatFs;
 
 public class MemoryStatus {
 
@@ -8,6 +8,6 @@ public class MemoryStatus {
 	 * Bytes free for the app in the folder where it keeps its files (USSettings.APP_DEFAULT_DIR).
 	 */
 	public static long getAvailableExternalMemorySize() {
-		return new File(USSettings.APP_DEFAULT_DIR).getUsableSpace();
+		return new StatFs(USSettings.APP_DEFAULT_DIR).getAvailableBytes();
 	}
 }
