@@ -78,7 +78,7 @@ public class LibraryTest extends JobTestBase {
 		}
 		SingActivity library = openLibrary(new Intent());
 		item(pageView(library, 0), R.id.card_main_holder, "Pop").findViewById(R.id.card_category_see_all).performClick();
-		waitFor(() -> page(library, 0).contains("Extra Song 12"));
+		waitFor(() -> !page(library, 0).contains("See all") && page(library, 0).contains("Extra Song 12"));
 		assertEquals(View.VISIBLE, library.findViewById(R.id.subframe_header).getVisibility());
 		assertEquals("Pop", library.subframe_title.getText().toString());
 		assertEquals(15 * 2, page(library, 0).size());

@@ -33,6 +33,7 @@ import com.zenrotro.ui.MyRecording;
 import com.zenrotro.util.AppUtil;
 import com.zenrotro.util.USSettings;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -53,6 +54,15 @@ import stubs.host.DeviceSurface;
 public class RecordTest extends JobTestBase {
 	@Rule
 	public final ExternalResource players = SingSteps.devicePlayers();
+
+	/** A test that stops midway still leaves the recorder, so its lyrics task no longer holds the app's task queue. */
+	@After
+	public void leaveTheRecorder() {
+		MokaCameraActivityULF recorder = MokaCameraActivityULF.mMokaCameraActivity;
+		if (recorder != null && !recorder.isFinishing()) {
+			recorder.onBackPressed();
+		}
+	}
 
 
 	/** The recorder as the sing dialogs open it. */
@@ -110,7 +120,7 @@ public class RecordTest extends JobTestBase {
 		assertEquals("Carrying a lighter load ", line(recorder, R.id.moka_txtDisplay2));
 		sing(7);
 		waitFor(() -> line(recorder, R.id.moka_txtDisplay1).equals("Every step a brand new song "));
-		assertTrue(line(recorder, R.id.timeDisplay).startsWith("00:1"));
+		waitFor(() -> line(recorder, R.id.timeDisplay).startsWith("00:1"));
 
 		recorder.findViewById(R.id.post_to_karatop).performClick();
 		assertTrue(dialogTexts().contains(recorder.getString(R.string.karaoke_song_save_recording_question)));

@@ -11,19 +11,36 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.zenrotro.JobTestBase;
 import com.zenrotro.tv.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.Screen;
 
 public class SplashTest extends JobTestBase {
+	/**
+	 * The refusal dialog runs on a thread with a Looper of its own, which lives until the process
+	 * ends; here it ends with the test, before Robolectric resets the loopers.
+	 */
+	@After
+	public void endTheDialogThread() throws InterruptedException {
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper()) {
+				looper.quitSafely();
+				looper.getThread().join(10000);
+			}
+		}
+	}
+
 	@Test
 	public void licenceServerRefusesSoTheStartEndsInTheValidityDialog() {
 		Activity splash = Robolectric.buildActivity(SplashImageActivity.class).setup().get();
