@@ -7,6 +7,7 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.zenrotro.app.UStarApp;
 import com.zenrotro.payment.IabHelper;
+import com.zenrotro.payment.KarakoPaymentController;
 import com.zenrotro.util.AppUtil;
 
 import org.junit.Before;
@@ -35,6 +36,11 @@ public abstract class JobTestBase {
 		LoginManager.signInForTest(null, null, null, null);
 		GoogleSignInApi.signInForTest(null, null, null, null, null);
 		IabHelper.clearPurchasesForTest();
+		// The controller keeps the subscription in static fields, which outlive a test.
+		KarakoPaymentController.mIsPremium = false;
+		KarakoPaymentController.mHasAutoRenewEnable = false;
+		KarakoPaymentController.mPremiumPurchaseTime = 0;
+		KarakoPaymentController.mBuyerUser_ID = null;
 		UStarApp.gMokaUser = null;
 		// Robolectric's player plays any source for as long as the stand-in's media lasts.
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(30000, 0));

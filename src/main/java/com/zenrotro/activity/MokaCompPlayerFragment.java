@@ -114,9 +114,13 @@ public class MokaCompPlayerFragment extends Fragment {
 		artist.setText(mEntry.mArtist);
 		username.setText("@" + mEntry.mUsername);
 		initials.setText(AppUtil.bindCharactersFromUsername(mEntry.mUsername));
-		mSongLikes.setText(mEntry.mSongLikes);
+		// Performances and duets hand on the likes as the entry's votes, and no comment count.
+		mSongLikes.setText(mEntry.mSongLikes != null ? mEntry.mSongLikes : mEntry.mVotes);
 		mSongVotes.setText(mEntry.mVotes);
 		mSongcomments.setText(mEntry.mSongComments);
+		if (mEntry.mSongComments == null) {
+			mSongcomments.setVisibility(View.GONE);
+		}
 
 		if (MokaCompSlidingActivity.mFromVoting) {
 			mLikeBtn.setVisibility(View.GONE);

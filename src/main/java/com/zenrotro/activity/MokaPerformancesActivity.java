@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.zenrotro.app.CompetitorsPagerAdapter;
 import com.zenrotro.app.UStarApp;
+import com.zenrotro.dialogs.UniversalDialog;
 import com.zenrotro.services.CompetitionService;
 import com.zenrotro.tv.R;
 import com.zenrotro.util.AppUtil;
@@ -117,6 +118,11 @@ public class MokaPerformancesActivity extends AppCompatActivity {
 		// Runs last, after the adapter and page listener are in place, so the starting page goes
 		// through both.
 		pager.setCurrentItem(tabPosition);
+
+		// A tapped push notification shows its message
+		if (getIntent().getIntExtra("openPushDialog", 0) == 1) {
+			new UniversalDialog(this, getString(R.string.NOTIFICATION), getIntent().getStringExtra("pushMessage"), getString(R.string.ud_ok_btn), null, false);
+		}
     }
 
 	@Override

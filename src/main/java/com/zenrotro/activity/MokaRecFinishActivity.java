@@ -743,6 +743,7 @@ public class MokaRecFinishActivity extends AppCompatActivity implements UploadCa
                 intent.putExtra("baseID", mPerformance.baseID);
                 intent.putExtra("isSolo", mPerformance.isSolo);
                 intent.putExtra("duetID", mPerformance.duetID);
+                intent.putExtra("cid", mCompetitionID);
 
                 Log.d(TAG, "Starting Camera activity...");
                 startActivity(intent);
@@ -833,7 +834,7 @@ public class MokaRecFinishActivity extends AppCompatActivity implements UploadCa
      */
     private int mUserSongs = -1;
 
-    private void OpenMenuPopup() {
+    public void OpenMenuPopup() {
 
 
         if (mCompetitionID != null) {

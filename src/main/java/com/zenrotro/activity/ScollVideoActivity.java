@@ -303,6 +303,11 @@ public class ScollVideoActivity extends AppCompatActivity {
         }
 
         title_view.setText(record.username);
+        recordSong.setText(record.title);
+        recordArtist.setText(record.artist);
+        recordViews.setText(record.viewstat + " plays");
+        recordLikes.setText(record.likes);
+        recordComments.setText(record.comments);
 
         // Parses the server timestamp in the device's default time zone. If parsing fails, the
         // time-ago label is left empty. For example, a timestamp 90 000 ms in the past passes a

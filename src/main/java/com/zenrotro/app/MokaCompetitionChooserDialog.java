@@ -88,6 +88,11 @@ public class MokaCompetitionChooserDialog {
                 // Premium competitions need a premium account
                 if ((Integer.parseInt(record.premium)!=0) && ((Integer.parseInt(record.premium)!=1) || (!UStarApp.gMokaUser.mPremium))) {
                     new MokaUpgradeToPremiumDialog(mContext).ShowWindow();
+                } else {
+                    // The recording goes up into the chosen competition
+                    DismissWindow();
+                    MokaRecFinishActivity.mMokaRecFinishActivity.mCompetitionID = record.id;
+                    MokaRecFinishActivity.mMokaRecFinishActivity.OpenMenuPopup();
                 }
             }
         });

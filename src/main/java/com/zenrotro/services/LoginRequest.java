@@ -19,7 +19,7 @@ public class LoginRequest extends ParentRequest {
 		sendHTTPMessageAsync(urlPath, cb, true);
 	}
 
-	private static String encode(String value) {
+	static String encode(String value) {
 		if(value == null) return null;
 		try {
 			return URLEncoder.encode(value, "UTF-8");

@@ -355,9 +355,12 @@ public class AppUtil {
 	/**
 	 * The current subscription period (start, end) as "yyyy-MM-dd", counted from the purchase time
 	 * in steps of the premium type's length (a month when the type is not known), so an
-	 * auto-renewed subscription shows its next renewal date.
+	 * auto-renewed subscription shows its next renewal date. Without a purchase there is no date.
 	 */
 	public static Pair<String, String> calculateSubscriptionEndDate(long purchaseTime) {
+		if (purchaseTime == 0) {
+			return new Pair<String, String>("", "");
+		}
 		int field = Calendar.MONTH;
 		int amount = 1;
 		if (KarakoPaymentController.mPremiumType == KarakoPaymentController.PREMIUM_TYPE.WEEKLY) {

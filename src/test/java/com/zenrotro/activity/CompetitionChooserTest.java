@@ -1,10 +1,12 @@
 package com.zenrotro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
@@ -77,9 +79,18 @@ public class CompetitionChooserTest extends JobTestBase {
 	}
 
 	@Test
-	public void uploadIntoACompetitionListsOnlyTheRunningCompetitionsTheUserMayEnter() throws Exception {
+	public void uploadIntoACompetitionListsOnlyTheRunningCompetitionsTheUserMayEnterAndUploadsIntoTheChosenOne() throws Exception {
 		assertEquals(Arrays.asList("Spring Stars"), chooseACompetition(finishScreen(signIn("ben@example.com"), null)));
-		assertEquals(Arrays.asList("Spring Stars", "Premium Cup"), chooseACompetition(finishScreen(signIn("carla@example.com"), null)));
+		Store.User carla = signIn("carla@example.com");
+		assertEquals(Arrays.asList("Spring Stars", "Premium Cup"), chooseACompetition(finishScreen(carla, null)));
+
+		int before = Backend.store().songs.size();
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		((LinearLayout) chooser.findViewById(R.id.comp_all_list_linear_layout)).getChildAt(0).performClick();
+		assertFalse(chooser.isShowing());
+		waitFor(() -> Backend.store().songs.size() > before);
+		Store.Song entered = new ArrayList<>(Backend.store().songs.values()).get(before);
+		assertEquals(Arrays.asList("1", carla.id), Arrays.asList(entered.competition, entered.user));
 	}
 
 	@Test
@@ -105,5 +116,10 @@ public class CompetitionChooserTest extends JobTestBase {
 		Store.Song entered = new ArrayList<>(Backend.store().songs.values()).get(before);
 		assertEquals("1", entered.competition);
 		assertEquals(ben.id, entered.user);
+
+		// a retried take of the competition goes back to the recorder for the same competition
+		fromCompetition.findViewById(R.id.rec_finish_restart_sing).performClick();
+		SingSteps.press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("1", nextStarted(fromCompetition).getStringExtra("cid"));
 	}
 }

@@ -92,7 +92,7 @@ public class FeedTest extends JobTestBase {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Thank you. We will investigate the problem with the content.", ShadowToast.getTextOfLatestToast());
 		Store.Report report = Backend.store().reports.get(0);
-		assertEquals(List.of(ben.id, "1003", "solo"), List.of(report.user, report.contentId, report.contentType));
+		assertEquals(List.of(ben.id, "1003", "solo", "Abusing content"), List.of(report.user, report.contentId, report.contentType, report.text));
 
 		row.findViewById(R.id.karatop_record_avatar).performClick();
 		Intent profile = nextStarted(feed);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.zenrotro.JobTestBase;
 import com.zenrotro.app.CompetitorsFragment;
@@ -60,6 +61,15 @@ public class PerformancesTest extends JobTestBase {
 		Intent player = nextStarted(performances);
 		assertEquals(MokaCompSlidingActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals("1005", player.getStringExtra("current_song_id"));
+
+		// the player shows the entry's likes and counts a like up from them
+		View page = Robolectric.buildActivity(MokaCompSlidingActivity.class, player).setup().get().GetCurrentFragment().getView();
+		TextView likes = page.findViewById(R.id.player_likes);
+		int count = store.likeCount(store.songs.get("1005"));
+		assertEquals("" + count, likes.getText().toString());
+		store.userByEmail("eli@example.com").premiumUntil = Long.MAX_VALUE; // the cup takes likes of premium singers
+		page.findViewById(R.id.player_like_btn).performClick();
+		waitFor(() -> likes.getText().toString().equals("" + (count + 1)));
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import com.zenrotro.payment.IabHelper;
 import com.zenrotro.payment.KarakoPaymentController;
 import com.zenrotro.tv.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,15 +27,6 @@ import stubs.backend.Backend;
 import stubs.host.Screen;
 
 public class PremiumTest extends JobTestBase {
-
-	// The controller keeps the subscription in static fields, which outlive the test.
-	@After
-	public void forgetTheSubscription() {
-		KarakoPaymentController.mIsPremium = false;
-		KarakoPaymentController.mHasAutoRenewEnable = false;
-		KarakoPaymentController.mPremiumPurchaseTime = 0;
-		KarakoPaymentController.mBuyerUser_ID = null;
-	}
 
 	/** The edit screen as the profile's edit button opens it, on its subscription tab. */
 	private static View subscriptionTab(Intent edit) {
@@ -69,6 +59,7 @@ public class PremiumTest extends JobTestBase {
 		own.findViewById(R.id.moka_edit_profile).performClick();
 
 		View tab = subscriptionTab(nextStarted(own));
+		assertEquals("", ((TextView) tab.findViewById(R.id.subscription_endtime)).getText().toString());
 		int[][] tiles = {{R.id.weekly_sub, R.id.weekly_text}, {R.id.monthly_sub, R.id.monthly_text}, {R.id.yearly_sub, R.id.yearly_text}};
 		for (int[] tile : tiles) {
 			ShadowToast.reset();

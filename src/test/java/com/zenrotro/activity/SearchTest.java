@@ -89,6 +89,13 @@ public class SearchTest extends JobTestBase {
 	}
 
 	@Test
+	public void aTextOfTwoWordsIsSearchedWhole() {
+		SearchActivity search = search("Harbour Lights");
+		assertEquals(List.of("Harbour Lights", "Tom Ashby & Lena Ray"), Screen.texts(section(search, 0)));
+		assertFalse(Screen.texts(section(search, 2)).contains("Quiet Harbour"));
+	}
+
+	@Test
 	public void aDuetBaseFoundIsPreviewedAndSungWithItsDuet() throws Exception {
 		downloadedBase("201");
 		SearchActivity search = search("Dora");

@@ -43,7 +43,9 @@ public class VideoFeedTest extends JobTestBase {
 		ScollVideoActivity video = Robolectric.buildActivity(ScollVideoActivity.class, new Intent()).setup().get();
 		LinearLayout rows = video.findViewById(R.id.competitor_list_holder_layout);
 		waitFor(() -> rows.getChildCount() == store.songs.size() * 2);
-		assertTrue(Screen.texts(rows.getChildAt(0)).containsAll(List.of("A", "anna")));
+		Store.Song top = store.songs.get("1001");
+		assertTrue(Screen.texts(rows.getChildAt(0)).containsAll(List.of("A", "anna", top.title, top.artist, top.views + " plays",
+				"" + store.likeCount(top), "" + store.commentCount(top))));
 		assertTrue(Screen.texts(rows.getChildAt(2)).contains("carla"));
 
 		for (int i = 0; i < rows.getChildCount(); i += 2) {

@@ -20,6 +20,9 @@ import com.zenrotro.util.USSettings;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.host.Screen;
 
 public class GcmPushTest extends JobTestBase {
 
@@ -53,5 +56,6 @@ public class GcmPushTest extends JobTestBase {
 		assertEquals("The weekly competition has started", tap.getStringExtra("pushMessage"));
 		Activity performances = Robolectric.buildActivity(MokaPerformancesActivity.class, tap).setup().get();
 		assertTrue(performances.getWindow().getDecorView().isShown());
+		assertTrue(Screen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The weekly competition has started"));
 	}
 }
