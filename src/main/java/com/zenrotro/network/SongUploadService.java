@@ -3,7 +3,6 @@ package com.zenrotro.network;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -13,15 +12,8 @@ import com.zenrotro.app.UStarApp;
 import com.zenrotro.ui.MyRecording;
 import com.zenrotro.util.AppUtil;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -95,9 +87,7 @@ public class SongUploadService {
 		return recordPath;
 	}
 
-	private class UploadTask extends AsyncTask<String, Integer, String> {
-
-		private final String boundary = "----USUpload" + System.currentTimeMillis();
+	private class UploadTask extends MultipartUploadTask {
 
 		private void addField(ByteArrayOutputStream out, String name, String value) throws Exception {
 			if (value == null) return;
@@ -116,8 +106,6 @@ public class SongUploadService {
 			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
 			wl.acquire();
 
-			HttpURLConnection connection = null;
-			InputStream input = null;
 			try {
 				File file = new File(getUploadFilePath());
 				boolean audioOnly = file.getName().indexOf(".mp4") == -1;
@@ -137,62 +125,11 @@ public class SongUploadService {
 				head.write(("--" + boundary + "\r\n"
 						+ "Content-Disposition: form-data; name=\"song\"; filename=\"" + file.getName() + "\"\r\n"
 						+ "Content-Type: " + (audioOnly ? "audio/mp4" : "video/mp4") + "\r\n\r\n").getBytes("UTF-8"));
-				byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes("UTF-8");
-
-				long fileLength = file.length();
-				long totalLength = head.size() + fileLength + tail.length;
-
-				connection = (HttpURLConnection) new URL(sUrl[0]).openConnection();
-				if (UStarApp.gMokaUser != null && UStarApp.gMokaUser.tokenID != null) {
-					connection.setRequestProperty("sessid", UStarApp.gMokaUser.tokenID);
-				}
-				connection.setDoOutput(true);
-				connection.setRequestMethod("POST");
-				connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-				connection.setFixedLengthStreamingMode(totalLength);
-
-				OutputStream output = connection.getOutputStream();
-				output.write(head.toByteArray());
-				input = new FileInputStream(file);
-				byte data[] = new byte[4096];
-				long total = 0;
-				int count;
-				while ((count = input.read(data)) != -1) {
-					output.write(data, 0, count);
-					total += count;
-					if (fileLength > 0)
-						publishProgress((int) (total * 100 / fileLength));
-				}
-				output.write(tail);
-				output.flush();
-				output.close();
-
-				int responseCode = connection.getResponseCode();
-				Log.d(TAG, "Song upload response code: " + responseCode);
-				if (responseCode != HttpURLConnection.HTTP_OK) {
-					return null;
-				}
-
-				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-				StringBuilder response = new StringBuilder();
-				String inputLine;
-				while ((inputLine = in.readLine()) != null) {
-					response.append(inputLine);
-				}
-				in.close();
-				return response.toString();
+				return post(sUrl[0], head.toByteArray(), file, TAG);
 			} catch (Exception e) {
 				AppUtil.universalException(e, TAG);
 				return null;
 			} finally {
-				try {
-					if (input != null)
-						input.close();
-				} catch (Exception e) {
-					AppUtil.universalException(e, TAG);
-				}
-				if (connection != null)
-					connection.disconnect();
 				wl.release();
 			}
 		}
