@@ -473,50 +473,52 @@ public class MokaCompPlayerFragment extends Fragment {
 	}
 
 	private void Like() {
-		if (mRequestInProgress) {
-			return;
+		JsonDataCallback callback = StartRequest(new Runnable() {
+			@Override
+			public void run() {
+				AppUtil.sendGAEvent("Like", "successful", "Player screen");
+				mEntry.mSongLikes = IncreaseCount(mSongLikes);
+				mEntry.mHasLiked = true;
+				mHeartIcon.setImageResource(R.drawable.path36k);
+				mLikeBtn.setOnClickListener(null);
+				mLikeBtn.setClickable(false);
+			}
+		});
+		if (callback != null) {
+			MokaCompSlidingActivity.mMokaSlidePlayerActivity.mCompetitionService.like(callback, mEntry.mSongID, mEntry.mIsSolo);
 		}
-		mRequestInProgress = true;
-
-		MokaCompSlidingActivity.mMokaSlidePlayerActivity.mCompetitionService.like(new JsonDataCallback() {
-			@Override
-			public void processJSONResponse(JSONArray json, String result) {
-				mRequestInProgress = false;
-				ShowVoteError("");
-			}
-
-			@Override
-			public void processJSONResponse(JSONObject json, String result) {
-				Log.d(TAG, result);
-				mRequestInProgress = false;
-				if ("OK".equalsIgnoreCase(AppUtil.getAJSONValue(json, "status"))) {
-					AppUtil.sendGAEvent("Like", "successful", "Player screen");
-					mEntry.mSongLikes = IncreaseCount(mSongLikes);
-					mEntry.mHasLiked = true;
-					mHeartIcon.setImageResource(R.drawable.path36k);
-					mLikeBtn.setOnClickListener(null);
-					mLikeBtn.setClickable(false);
-				} else {
-					ShowVoteError(AppUtil.getAJSONValue(json, "error"));
-				}
-			}
-
-			@Override
-			public void processNormalResponse(String result) {
-			}
-		}, mEntry.mSongID, mEntry.mIsSolo);
 	}
 
 	/**
 	 * A vote for a song of the TV show, through its queue id.
 	 */
 	private void Vote() {
+		JsonDataCallback callback = StartRequest(new Runnable() {
+			@Override
+			public void run() {
+				AppUtil.sendGAEvent("Vote", "successful", "Player screen");
+				mEntry.mVotes = IncreaseCount(mSongVotes);
+				mEntry.mHasVoted = true;
+				mVoteBtn.setOnClickListener(null);
+				mVoteBtn.setClickable(false);
+			}
+		});
+		if (callback != null) {
+			MokaCompSlidingActivity.mMokaSlidePlayerActivity.mCompetitionService.doRealVote(callback, mEntry.mQID);
+		}
+	}
+
+	/**
+	 * The reply handler of a like or vote, or null while another request is under way: onOk runs
+	 * when the server accepts it, otherwise its refusal is shown.
+	 */
+	private JsonDataCallback StartRequest(final Runnable onOk) {
 		if (mRequestInProgress) {
-			return;
+			return null;
 		}
 		mRequestInProgress = true;
 
-		MokaCompSlidingActivity.mMokaSlidePlayerActivity.mCompetitionService.doRealVote(new JsonDataCallback() {
+		return new JsonDataCallback() {
 			@Override
 			public void processJSONResponse(JSONArray json, String result) {
 				mRequestInProgress = false;
@@ -528,11 +530,7 @@ public class MokaCompPlayerFragment extends Fragment {
 				Log.d(TAG, result);
 				mRequestInProgress = false;
 				if ("OK".equalsIgnoreCase(AppUtil.getAJSONValue(json, "status"))) {
-					AppUtil.sendGAEvent("Vote", "successful", "Player screen");
-					mEntry.mVotes = IncreaseCount(mSongVotes);
-					mEntry.mHasVoted = true;
-					mVoteBtn.setOnClickListener(null);
-					mVoteBtn.setClickable(false);
+					onOk.run();
 				} else {
 					ShowVoteError(AppUtil.getAJSONValue(json, "error"));
 				}
@@ -541,7 +539,7 @@ public class MokaCompPlayerFragment extends Fragment {
 			@Override
 			public void processNormalResponse(String result) {
 			}
-		}, mEntry.mQID);
+		};
 	}
 
 	/**
