@@ -232,11 +232,11 @@ public class CompetitionService extends ParentRequest {
 	}
 
 	public void searchForBases(JsonDataCallback cb, String text) {
-		sendHTTPMessageAsync(USSettings.SEARCH_BASES + encode(text), cb, true);
+		sendHTTPMessageAsync(USSettings.SEARCH_BASES + LoginRequest.encode(text), cb, true);
 	}
 
 	public void searchForSongs(JsonDataCallback cb, String text) {
-		sendHTTPMessageAsync(USSettings.SEARCH_SONG + encode(text), cb, true);
+		sendHTTPMessageAsync(USSettings.SEARCH_SONG + LoginRequest.encode(text), cb, true);
 	}
 
 	public void broadcastedSongs(JsonDataCallback cb, int winners) {

@@ -8,9 +8,6 @@ import com.zenrotro.util.AppUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class ParentRequest {
 
 
@@ -22,15 +19,6 @@ public class ParentRequest {
 	protected JSONObject mJSONObject = null;
 	
 	protected String GetAppID() { return "empty"; }
-
-	protected static String encode(String value) {
-		if(value == null) return null;
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch(UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	// Request parameters may carry credentials, so only the address part is logged
 	private static String withoutQuery(String urlPath) {

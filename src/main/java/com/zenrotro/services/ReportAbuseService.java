@@ -11,7 +11,7 @@ public class ReportAbuseService extends ParentRequest  {
 	
 	public void sendAbuseMessage(final JsonDataCallback act, String message, String content_id, String content_type) {
 		
-		String urlPath = USSettings.REPORT_ABUSE_URL+"&cid="+content_id+"&ct="+content_type+"&text="+encode(message);
+		String urlPath = USSettings.REPORT_ABUSE_URL+"&cid="+content_id+"&ct="+content_type+"&text="+LoginRequest.encode(message);
 		
 		JsonDataCallback webReplyCB = new JsonDataCallback() {
 			@Override

@@ -7,6 +7,9 @@ import com.zenrotro.util.AppUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class UserAllDataRequest extends ParentRequest {
 
 	protected final String TAG = "US " + UserAllDataRequest.class.getName();
@@ -44,5 +47,14 @@ public class UserAllDataRequest extends ParentRequest {
 		else UStarApp.gSettings.saveSetting("stored_app_hasphone", true);
 		
 		return user;
+	}
+
+	private static String encode(String value) {
+		if(value == null) return null;
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch(UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

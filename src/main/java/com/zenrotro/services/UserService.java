@@ -87,7 +87,7 @@ public class UserService extends ParentRequest {
 	
 	public void searchForUsers(JsonDataCallback act, String subStr) {
 		
-		String urlPath = USSettings.SEARCH_USER + encode(subStr);
+		String urlPath = USSettings.SEARCH_USER + LoginRequest.encode(subStr);
 		sendHTTPMessageAsync(urlPath, act, true);
 	}
 }
