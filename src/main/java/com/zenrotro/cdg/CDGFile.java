@@ -5,6 +5,7 @@ import android.util.Log;
 import com.zenrotro.util.AppUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -29,9 +30,14 @@ public class CDGFile implements Serializable {
 			else{
 				Log.e("cdg", "Warning: reset not supported");
 			}
-			length=fs.available();
-			data=new byte[length];
-			fs.read(data);
+			ByteArrayOutputStream all = new ByteArrayOutputStream();
+			byte[] chunk = new byte[8192];
+			int count;
+			while ((count = fs.read(chunk)) != -1) {
+				all.write(chunk, 0, count);
+			}
+			data=all.toByteArray();
+			length=data.length;
 
 		    } catch (IOException ie) {
             Log.e("cdg","IOerror in CDGFile");

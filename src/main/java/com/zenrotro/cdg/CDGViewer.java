@@ -56,9 +56,17 @@ public class CDGViewer {
 		mBitmap.setPixel(x, y, colvalue[imgbuf[idx]]);
 	}
 	
+	/**
+	 * Fills the border: the outer 6 columns on each side and 12 rows at the top and bottom.
+	 */
 	public void clearBorder(byte color){
-		Arrays.fill(imgbuf, color);
-		mBitmap.eraseColor(colvalue[color]);
+		for (int y = 0; y < CDG_HEIGHT; y++) {
+			for (int x = 0; x < CDG_WIDTH; x++) {
+				if (x < 6 || x >= CDG_WIDTH - 6 || y < 12 || y >= CDG_HEIGHT - 12) {
+					setPixel(x, y, color, false);
+				}
+			}
+		}
 	}
 	
 	public void clearScreen(byte color) {

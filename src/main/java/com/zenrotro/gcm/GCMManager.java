@@ -62,6 +62,7 @@ public class GCMManager {
      * 	STORE REGISTRATION ID
      */
     public void storeRegistrationId(String regId) {
+    	mRegID = regId;
     	UStarApp.gSettings.saveSetting("gcm_reg_id", regId);
     }
     

@@ -20,7 +20,8 @@ public class XMLHandler extends DefaultHandler {
 
 	/**
 	 * Each flag means the next characters() call holds that element's text, and it is cleared
-	 * after that one call.
+	 * after that one call; a Text element's flag stays until its end tag, as its text may come in
+	 * several calls.
 	 */
 	boolean clearTimeName = false;
 	boolean startTimeName = false;
@@ -77,8 +78,8 @@ public class XMLHandler extends DefaultHandler {
 	}
 
 	/**
-	 * Only the first text chunk after a start tag is read. Non-numeric time or character text
-	 * throws and aborts the whole parse.
+	 * Only the first text chunk after a start tag is read, but for a Text element, whose chunks
+	 * are joined. Non-numeric time or character text throws and aborts the whole parse.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length)
@@ -100,8 +101,7 @@ public class XMLHandler extends DefaultHandler {
 			endTimeName = false;
 		}
 		if (lineTextName) {
-			actualLine.mText = new String(ch, start, length);
-			lineTextName = false;
+			actualLine.mText = (actualLine.mText == null ? "" : actualLine.mText) + new String(ch, start, length);
 		}
 		if (hCharaterName) {
 			actualHighlight.mCharacter = Integer.parseInt(new String(ch, start, length));
@@ -141,6 +141,9 @@ public class XMLHandler extends DefaultHandler {
 		}
 		if (qName.equalsIgnoreCase("Highlight")) {
 			actualLine.mHighLights.add(actualHighlight);
+		}
+		if (qName.equalsIgnoreCase("Text")) {
+			lineTextName = false;
 		}
 	}
 	

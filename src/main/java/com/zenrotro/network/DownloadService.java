@@ -122,7 +122,6 @@ public class DownloadService {
                         // allow canceling with back button
                         if (isCancelled()) {
                             input.close();
-                            wl.release();
                             return null;
                         }
                         // total is a long, so total * 100 does not overflow an int for files over

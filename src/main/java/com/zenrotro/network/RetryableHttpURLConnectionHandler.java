@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
-import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.List;
@@ -26,8 +25,8 @@ public class RetryableHttpURLConnectionHandler {
     private static final int RETRY_DELAY_MS = 1 * 1000; // 1 second
 
     /**
-     * Stays -1 until a code is read. If reading the code throws, the previous attempt's value
-     * drives the switch below.
+     * Set to -1 at each attempt and stays so until its code is read, so an attempt whose code
+     * can't be read counts as a failure.
      */
     private int mResponseCode = -1;
 
@@ -59,6 +58,7 @@ public class RetryableHttpURLConnectionHandler {
         int numOfRetries = 0;
 
         do {
+            mResponseCode = -1;
             try {
                 // open the connection to the remote server
                 connection = (HttpURLConnection) url_in.openConnection();
@@ -70,21 +70,19 @@ public class RetryableHttpURLConnectionHandler {
                     connection.setRequestProperty("sessid", UStarApp.gMokaUser.tokenID);
                 }
 
-                // Must be set before getOutputStream() so the body can be written.
-                connection.setDoOutput(true);
-
-                // send post request
-                OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
-                wr.write(postParam);
-                wr.flush();
-            } catch (IOException e) {
-                AppUtil.universalException(e, TAG);
-            }
-
-            // assume it's POST method, unless explicitly set
-            try {
+                // assume it's POST method, unless explicitly set; it must be set before connecting
                 connection.setRequestMethod(mRequestMethod);
-            } catch (ProtocolException | IllegalStateException e) {
+
+                if (mRequestMethod.equals("POST")) {
+                    // Must be set before getOutputStream() so the body can be written.
+                    connection.setDoOutput(true);
+
+                    // send post request
+                    OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
+                    wr.write(postParam);
+                    wr.flush();
+                }
+            } catch (IOException e) {
                 AppUtil.universalException(e, TAG);
             }
 

@@ -11,7 +11,7 @@ public class DeleteFavoriteRequest extends ParentRequest {
 		String password = UStarApp.gSettings.getSetting("stored_app_password", "");
 		String hash = AppUtil.generateHash(userEmail, password);
 		if (hash != null) {
-			String url = UStarApp.gSettings.getMainServiceURL() + "deleteFav&email=" + userEmail + "&hash=" + hash + 
+			String url = UStarApp.gSettings.getMainServiceURL() + "deleteFav&email=" + LoginRequest.encode(userEmail) + "&hash=" + hash + 
 					"&fav_id=" + favid;
 	
 			boolean result = sendHTTPMessageSync(url);

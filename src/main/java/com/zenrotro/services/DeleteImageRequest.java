@@ -12,8 +12,8 @@ public class DeleteImageRequest extends ParentRequest {
 		String password = UStarApp.gSettings.getSetting("stored_app_password", "");
 		String hash = AppUtil.generateHash(userEmail, password);
 		if (hash != null) {
-			String url = UStarApp.gSettings.getMainServiceURL() + "deletePicture&email=" + userEmail + "&hash=" + hash + 
-						"&file_name=" + db_filename;
+			String url = UStarApp.gSettings.getMainServiceURL() + "deletePicture&email=" + LoginRequest.encode(userEmail) + "&hash=" + hash + 
+						"&file_name=" + LoginRequest.encode(db_filename);
 			boolean result = sendHTTPMessageSync(url);
 			if (!result || mResponse == null) {
 				return (false);

@@ -33,8 +33,8 @@ public class RoundedBackgroundSpan extends ReplacementSpan {
 		// The right edge is x plus the width before firstCharacterIndex plus ratio times
 		// (remaining width + 5). For example, ratio 0.5 over a 100 px remainder adds 52 px.
 		RectF rect = new RectF(x, top, 
-				( x+ MeasureText(paint, text,0 , firstCharacterIndex) + 
-				(int)(Math.round(MeasureText(paint, text,firstCharacterIndex, end+1)+ 5)*ratio) ), bottom);
+				( x+ MeasureText(paint, text,start , firstCharacterIndex) + 
+				(int)(Math.round(MeasureText(paint, text,firstCharacterIndex, Math.min(end+1, text.length()))+ 5)*ratio) ), bottom);
 		
 		paint.setColor(finalColorHighLight);
 		
@@ -42,7 +42,7 @@ public class RoundedBackgroundSpan extends ReplacementSpan {
 		
 		
 		paint.setColor(finalColor);
-		canvas.drawText(text, 0, end+1, x, y, paint);
+		canvas.drawText(text, start, Math.min(end+1, text.length()), x, y, paint);
 	}
 	
 	/**

@@ -85,6 +85,10 @@ public class SingASongRecordAdapter extends ArrayAdapter<SingASongRecord> {
 	            }
 	        });
         }
+        else
+        {
+	        holder.playBtn.setVisibility(View.GONE);
+        }
         holder.MicBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -31,6 +31,7 @@ public class GcmPushTest extends JobTestBase {
 		waitFor(() -> !UStarApp.gSettings.getSetting("gcm_reg_id", "").isEmpty());
 		String id = GoogleCloudMessaging.getInstance(UStarApp.app).register(USSettings.GCM_SENDER_ID);
 		assertEquals(id, UStarApp.gSettings.getSetting("gcm_reg_id", ""));
+		assertEquals(id, UStarApp.gGCMManager.getGCMRegistrationID());
 	}
 
 	@Test

@@ -47,4 +47,16 @@ public class LyricsTest {
 		}
 		assertEquals(2.6, line.mHighLights.get(5).mTime, 0.0001);
 	}
+
+	@Test
+	public void parseXMLKeepsTheWholeLineTextAcrossItsEntities() throws Exception {
+		Lyrics lyrics = new Lyrics();
+		lyrics.parseXML(new java.io.ByteArrayInputStream(("<Song><Page><StartTime>1.5</StartTime><Paragraphs>"
+				+ "<Line><Text>Rock &amp; roll</Text><Highlight><Character>0</Character><Time>2</Time><Type>Full</Type></Highlight></Line>"
+				+ "</Paragraphs></Page></Song>").getBytes("UTF-8")));
+
+		Line line = lyrics.getPages().get(0).mParagraphs.get(0).mLines.get(0);
+		assertEquals("Rock & roll", line.mText);
+		assertEquals(1, line.mHighLights.get(0).mType);
+	}
 }
