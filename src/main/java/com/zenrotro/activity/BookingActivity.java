@@ -225,10 +225,15 @@ public class BookingActivity extends AppCompatActivity
 	
 	/**
 	 * mTVShow.id is read when the request is built. So this needs the GetNextTVShow response to
-	 * have set mTVShow first, or it throws NullPointerException.
+	 * have set mTVShow first; until then the booking fails with the failure dialog.
 	 */
 	public void AddSongToQueue(String song_id,boolean isSolo,boolean pay,ProfileSong song)
 	{
+		if (mTVShow == null)
+		{
+			new UniversalDialog(BookingActivity.this, getString(R.string.NOTIFICATION), "Failed to prepare song for TV show", "Ok", null, false);
+			return;
+		}
 		CompetitionService service = new CompetitionService();
 		service.bookingAddueueetNextTVShow(new JsonDataCallback() {
 			@Override

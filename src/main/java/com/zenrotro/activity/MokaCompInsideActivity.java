@@ -318,6 +318,12 @@ public class MokaCompInsideActivity extends AppCompatActivity {
             mMediaPlayer.stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMediaPlayer.release();
+    }
+
     /**
      * Builds a centre-pivoted scale for the video. Examples: video 1920x1080 in view 960x540 gives
      * scaleX 2, scaleY 2; video 640x360 in view 1280x720 gives 2 and 2; view 1280x360 with video

@@ -190,10 +190,18 @@ public class MokaCompSlidingActivity extends FragmentActivity {
      * run.
      */
     public void GoBack() {
-        GetCurrentFragment().StopHandler();
+        if (!this.fragments.isEmpty())
+            GetCurrentFragment().StopHandler();
         mMediaPlayer.stop();
         mMediaPlayer.release();
         UStarApp.gNavigationHelper.goBack(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMediaPlayer != null)
+            mMediaPlayer.release();
     }
 
     public MokaCompPlayerFragment GetFragment(int index) {

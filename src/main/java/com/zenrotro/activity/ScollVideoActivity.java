@@ -79,14 +79,16 @@ public class ScollVideoActivity extends AppCompatActivity {
 
                         // The drawing rect of the scroll view is in content coordinates, the same
                         // space as child.getY(), so this is true only when the whole row lies
-                        // inside the visible area. If several rows qualify, each playVideo call
-                        // resets the shared player, so the last one in the loop ends up playing.
+                        // inside the visible area. If several rows qualify, only the last one
+                        // plays: a row whose next row (past its spacer) is also whole is passed over.
                         if (scrollBounds.top <= top && scrollBounds.bottom > bottom) {
                             Log.d(TAG, "Item " + i + " is inside the screen");
+                            View next = mListRootlayout.getChildAt(i + 2);
+                            boolean lastWhole = next == null || scrollBounds.bottom <= next.getY() + next.getHeight();
 
                             // Skips the row already playing, so repeated scroll ends don't restart
                             // its video.
-                            if (i != currentPlayingItem) {
+                            if (i != currentPlayingItem && lastWhole) {
                                 TextureView videoSurface = (TextureView) child.findViewById(R.id.player_exosurface);
                                 ImageView bgImage = (ImageView) child.findViewById(R.id.toplist_video_preview_image);
                                 bgImage.setVisibility(View.GONE);
@@ -124,6 +126,12 @@ public class ScollVideoActivity extends AppCompatActivity {
         } catch (Exception ex) {
             AppUtil.universalException(ex, TAG);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMediaPlayer.release();
     }
 
     /**

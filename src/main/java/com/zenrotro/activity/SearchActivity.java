@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -85,6 +86,7 @@ public class SearchActivity extends AppCompatActivity implements DownloadCallbac
 				if (mSongs != null) {
 					mSongs.clear();
 				}
+				((LinearLayout) findViewById(R.id.search_main_holder)).removeAllViews();
 				SearchForBases(mInputField.getText().toString());
 				SearchForSongs(mInputField.getText().toString());
 				SearchForUsers(mInputField.getText().toString());
@@ -429,9 +431,6 @@ public class SearchActivity extends AppCompatActivity implements DownloadCallbac
 
 	private void CreateUserLayout(ArrayList<USUser> users) {
 		LinearLayout holderLayout = (LinearLayout) findViewById(R.id.search_main_holder);
-		if (mBases.size() == 0) {
-			holderLayout.removeAllViews();
-		}
 		View listView = getLayoutInflater().inflate(R.layout.seaarch_user_list, null);
 		holderLayout.addView(listView);
 
@@ -739,6 +738,11 @@ public class SearchActivity extends AppCompatActivity implements DownloadCallbac
 					PackageManager.PERMISSION_GRANTED);
 			perms.put("android.permission.STORAGE",
 					PackageManager.PERMISSION_GRANTED);
+			// Only the missing permissions are asked for; the others keep their current state
+			perms.put(Manifest.permission.CAMERA,
+					ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA));
+			perms.put(Manifest.permission.RECORD_AUDIO,
+					ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO));
 			// Fill with results
 			for (int i = 0; i < permissions.length; i++)
 				perms.put(permissions[i], grantResults[i]);

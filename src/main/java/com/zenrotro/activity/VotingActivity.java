@@ -391,7 +391,7 @@ public class VotingActivity extends AppCompatActivity {
     	UStarApp.gNavigationHelper.resetParamArrays();
     	UStarApp.gNavigationHelper.addParameter("current_song_id", currentSong.song_id);
     	UStarApp.gNavigationHelper.addParameter("from", "voting");
-    	UStarApp.gNavigationHelper.setFromActivity(ToplistActivity.mToplistActivity);
+    	UStarApp.gNavigationHelper.setFromActivity(VotingActivity.this);
     	UStarApp.gNavigationHelper.setPrevCls(VotingActivity.class);
     	UStarApp.gNavigationHelper.startNewActivity(VotingActivity.this, MokaCompSlidingActivity.class);
 	}

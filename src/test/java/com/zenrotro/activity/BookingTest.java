@@ -17,7 +17,9 @@ import com.zenrotro.tv.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.backend.Backend;
 import stubs.backend.Store;
@@ -105,6 +107,23 @@ public class BookingTest extends JobTestBase {
 		finished.onBackPressed();
 		waitFor(() -> queued(row(booking, "Paper Moon Parade"))
 				&& "30".equals(((TextView) booking.findViewById(R.id.booking_karabucks_number)).getText().toString()));
+	}
+
+	@Test
+	public void aSongSentBeforeTheNextShowHasArrivedIsRefusedAndStaysUnbooked() {
+		signIn("anna@example.com");
+		// a slow line: each request goes out only when the test lets it
+		PausedExecutorService line = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(line);
+		BookingActivity booking = Robolectric.buildActivity(BookingActivity.class, new Intent()).setup().get();
+		line.runNext();
+		waitFor(() -> row(booking, "Sunny Road") != null);
+
+		row(booking, "Sunny Road").performClick();
+		dialogShowing("Send to the TV show").findViewById(R.id.booking_enough_send_btn).performClick();
+		dialogShowing("Failed to prepare song for TV show");
+		line.runAll();
+		assertFalse(inNextShow("1001"));
 	}
 
 	@Test

@@ -26,7 +26,9 @@ import com.zenrotro.tv.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
@@ -126,7 +128,8 @@ public class PlayerTest extends JobTestBase {
 		LinearLayout rows = voting.findViewById(R.id.voting_scroll_holder);
 		((LinearLayout) rows.getChildAt(0).findViewById(R.id.voting_card_horizontal_holder)).getChildAt(0)
 				.findViewById(R.id.voting_play_song).performClick();
-		MokaCompSlidingActivity player = Robolectric.buildActivity(MokaCompSlidingActivity.class, nextStarted(voting)).setup().get();
+		ActivityController<MokaCompSlidingActivity> screen = Robolectric.buildActivity(MokaCompSlidingActivity.class, nextStarted(voting)).setup();
+		MokaCompSlidingActivity player = screen.get();
 		View page = player.GetCurrentFragment().getView();
 		CompetitorListElement entry = UStarApp.currentCompetitionEntryList.get(player.mViewPager.getCurrentItem());
 
@@ -139,6 +142,23 @@ public class PlayerTest extends JobTestBase {
 		Intent profile = nextStarted(player);
 		assertEquals(MokaProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(entry.mUserID, profile.getStringExtra("user_id"));
+
+		// the finished screen goes away and its player with it
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.mMediaPlayer).getState());
+	}
+
+	@Test
+	public void reopenedWithoutItsEntriesThePlayerStillTakesTheBackKey() {
+		signIn("ben@example.com");
+		// the system reopens the player in a fresh process: the entry list it was given is gone
+		UStarApp.currentCompetitionEntryList = null;
+		MokaCompSlidingActivity player = Robolectric.buildActivity(MokaCompSlidingActivity.class,
+				new Intent().putExtra("current_song_id", "1001").putExtra("from", "karatop")).setup().get();
+		assertEquals(0, player.GetNumberOfScreens());
+
+		assertTrue(player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.mMediaPlayer).getState());
 	}
 
 	private static MokaCompSlidingActivity openPlayerFromTopPage(String email) {

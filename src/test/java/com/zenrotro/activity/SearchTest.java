@@ -9,7 +9,9 @@ import static com.zenrotro.activity.SingSteps.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -89,6 +91,17 @@ public class SearchTest extends JobTestBase {
 	}
 
 	@Test
+	public void aNewSearchFindingNoBaseKeepsTheSongsFoundBesideTheUsers() {
+		SearchActivity search = search("Dora");
+		((EditText) search.findViewById(R.id.search_page_input)).setText("anna");
+		search.findViewById(R.id.search_icon).performClick();
+		ViewGroup holder = search.findViewById(R.id.search_main_holder);
+		waitFor(() -> Screen.texts(holder).contains("anna"));
+		assertTrue(Screen.texts(holder).containsAll(List.of("Sunny Road", "Paper Moon Parade")));
+		assertFalse(Screen.texts(holder).contains("dora_star"));
+	}
+
+	@Test
 	public void aTextOfTwoWordsIsSearchedWhole() {
 		SearchActivity search = search("Harbour Lights");
 		assertEquals(List.of("Harbour Lights", "Tom Ashby & Lena Ray"), Screen.texts(section(search, 0)));
@@ -114,5 +127,19 @@ public class SearchTest extends JobTestBase {
 		assertEquals(List.of("dora_two_hearts_home", "201", "301"),
 				List.of(record.getStringExtra("baseName"), record.getStringExtra("baseID"), record.getStringExtra("duetID")));
 		assertFalse(record.getBooleanExtra("isSolo", true));
+	}
+
+	@Test
+	public void withTheCameraAllowedEarlierTheOtherPermissionsLetTheBasePlay() throws Exception {
+		downloadedBase("201");
+		SearchActivity search = search("Dora");
+		shadowOf(search.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		tap(section(search, 0), R.id.library_listview_main_holder, R.id.listview_element_middle_layout, "Two Hearts Home");
+		waitFor(() -> !SingSteps.dialogTexts().isEmpty());
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(List.of(shadowOf(search).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+		allowRequestedPermissions(search);
+		dialogWith(R.id.library_play_btn).findViewById(R.id.library_play_btn).performClick();
+		waitFor(() -> ((MediaPlayer) ReflectionHelpers.getField(SearchActivity.mLibrarySingDialog, "mMediaPlayer")).isPlaying());
 	}
 }
