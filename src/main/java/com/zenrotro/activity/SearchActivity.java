@@ -86,7 +86,6 @@ public class SearchActivity extends AppCompatActivity implements DownloadCallbac
 				if (mSongs != null) {
 					mSongs.clear();
 				}
-				((LinearLayout) findViewById(R.id.search_main_holder)).removeAllViews();
 				SearchForBases(mInputField.getText().toString());
 				SearchForSongs(mInputField.getText().toString());
 				SearchForUsers(mInputField.getText().toString());
@@ -431,6 +430,10 @@ public class SearchActivity extends AppCompatActivity implements DownloadCallbac
 
 	private void CreateUserLayout(ArrayList<USUser> users) {
 		LinearLayout holderLayout = (LinearLayout) findViewById(R.id.search_main_holder);
+		// the songs' reply comes before the users' on a new search: keep them
+		if (mBases.size() == 0 && mSongs.size() == 0) {
+			holderLayout.removeAllViews();
+		}
 		View listView = getLayoutInflater().inflate(R.layout.seaarch_user_list, null);
 		holderLayout.addView(listView);
 
