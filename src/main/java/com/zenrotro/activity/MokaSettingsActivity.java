@@ -77,11 +77,11 @@ public class MokaSettingsActivity extends AppCompatActivity {
 						// ACTION_UP to this listener.
 						return true;
 					}
-				} else if (MotionEvent.ACTION_UP == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					downState = false;
 					if (timer != null) {
-						// Releasing before 3000 ms cancels the task, so the hidden screen never
-						// opens.
+						// Releasing, or a cancelled gesture, before 3000 ms cancels the task, so the
+						// hidden screen never opens.
 						timer.cancel();
 						timer = null;
 					}

@@ -46,6 +46,8 @@ public class EditGeneralFragment extends Fragment {
 	private EditText edit_description;
 	private ImageView mAvatarView;
 	private View mView;
+	/** Save replies still awaited; -1 once the server refused one. */
+	private int mRepliesAwaited;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,18 +92,14 @@ public class EditGeneralFragment extends Fragment {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					UserService service = new UserService();
-					// The about text is always sent, even when empty.
+					// The about text is always sent, even when empty. The callback updates the local
+					// user and closes the form once every reply is OK, or tells of a refusal.
+					mRepliesAwaited = 1;
 					service.sendUserAboutToServer(callback, aboutText);
 					if (email.trim().length()!=0){
+						mRepliesAwaited++;
 						service.sendUserEmailToServer(callback, email);
 					}
-					// The local user is updated and the form closed before any reply arrives. The
-					// callback only logs a non-OK status, so "Data saved" shows either way.
-					UStarApp.gMokaUser.about = aboutText;
-					UStarApp.gMokaUser.email = email;
-					 Toast.makeText(EditInformationActivity.mEditInformationActivity, "Data saved",
-					 Toast.LENGTH_SHORT).show();
-					 UStarApp.gNavigationHelper.goBack(EditInformationActivity.mEditInformationActivity);
 				}
 			}
         });
@@ -344,6 +342,16 @@ public class EditGeneralFragment extends Fragment {
 
 			if (!status.equalsIgnoreCase("OK")) {
 				Log.e(TAG, "ERROR: profile data save server error!");
+				mRepliesAwaited = -1;
+				Toast.makeText(EditInformationActivity.mEditInformationActivity, "Data not saved",
+				Toast.LENGTH_SHORT).show();
+			} else if (--mRepliesAwaited == 0) {
+				UStarApp.gMokaUser.about = edit_description.getText().toString().trim();
+				UStarApp.gMokaUser.email = edit_email.getText().toString().trim();
+				UStarApp.gSettings.saveSetting("stored_app_email", UStarApp.gMokaUser.email);
+				 Toast.makeText(EditInformationActivity.mEditInformationActivity, "Data saved",
+				 Toast.LENGTH_SHORT).show();
+				 UStarApp.gNavigationHelper.goBack(EditInformationActivity.mEditInformationActivity);
 			}
 
 		}

@@ -207,6 +207,14 @@ public class LoginDialog {
 
 							} catch (JSONException e) {
 								AppUtil.universalException(e, TAG);
+								// The login dialog is already closed: end the wait and say so.
+								LoginActivity.mLoginActivity
+										.ClosePleaseWaitDialog();
+								new UniversalDialog(
+										mContext,
+										mContext.getString(R.string.LOGIN_FAILED),
+										mContext.getString(R.string.SERVER_ERROR),
+										"Close", null, false);
 								return;
 							}
 

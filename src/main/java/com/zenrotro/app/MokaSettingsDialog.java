@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import com.zenrotro.activity.MokaProfileActivity;
 import com.zenrotro.tv.R;
@@ -37,15 +38,17 @@ public class MokaSettingsDialog {
 		// MokaProfileActivity.mProfileActivity must be non-null; its fragment manager hosts the
 		// settings fragment.
 		mInflater = LayoutInflater.from(MokaProfileActivity.mProfileActivity);
-		myDialog.findViewById(R.id.moka_settingsInsideFragment);
+		ViewGroup container = (ViewGroup) myDialog.findViewById(R.id.moka_settingsInsideFragment);
 
 		// Put the settings preference fragment into its container
 		preference = new SettingsFragmentPreference();
-		// replace removes any fragment already in the container. commit is asynchronous, so the
-		// fragment is attached after the constructor returns. The dialog is not shown here; call
-		// ShowWindow.
+		// The container is in the dialog, where the activity's fragment manager cannot find it, so
+		// the fragment is added without one and its view is placed in the container once created.
+		// The dialog is not shown here; call ShowWindow.
 		FragmentTransaction ft = MokaProfileActivity.mProfileActivity.getFragmentManager().beginTransaction();
-		ft.replace(R.id.moka_settingsInsideFragment, preference).commit();
+		ft.add(preference, null).commit();
+		MokaProfileActivity.mProfileActivity.getFragmentManager().executePendingTransactions();
+		container.addView(preference.getView());
 	}
 	/**
 	 * Function that dismiss the window

@@ -19,10 +19,7 @@ import com.zenrotro.util.AppUtil;
 public class PlayerProfileDialog {
 
 	private TextView mUsername;
-	/**
-	 * Static, so a newer instance replaces the dialog that DismissWindow and ShowWindow act on.
-	 */
-	private static Dialog myDialog;
+	private Dialog myDialog;
 	public ProgressBar mProgressbar;
 	private USUser mDataRecord;
 	private Context mContext;

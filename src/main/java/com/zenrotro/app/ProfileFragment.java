@@ -805,10 +805,9 @@ public class ProfileFragment extends Fragment {
 				layout.removeAllViews();
 				MokaProfileActivity.mProfileActivity.mProgressBar.setVisibility(View.VISIBLE);
 				if (localfile != null) {
-					//local file
-					if (AppUtil.DeletePerformance(localfile)) {
-						GetUserSoloSongs();
-					}
+					//local file; the list is reloaded even when the file could not be deleted
+					AppUtil.DeletePerformance(localfile);
+					GetUserSoloSongs();
 				}
 				else {
 

@@ -93,14 +93,14 @@ public class SettingFragment extends Fragment
             // ACTION_UP that cancels the timer.
             return true;
           }
-        } else if ( MotionEvent.ACTION_UP == event.getAction())
+        } else if ( MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction())
         {
           downState = false;
 
           if (null != timer)
           {
             // A cancelled Timer cannot schedule again, so it is dropped and the next press builds
-            // a new one. Release before three seconds means the task never runs.
+            // a new one. Release or a cancelled gesture before three seconds means the task never runs.
             timer.cancel();
             timer = null;
           }

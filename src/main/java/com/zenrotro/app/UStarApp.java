@@ -36,6 +36,7 @@ import com.zenrotro.util.USSettings;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -149,7 +150,9 @@ public class UStarApp extends android.app.Application
 		//Read version from version.properties
 		Properties prop = new Properties();
 		try {
-			prop.load(getResources().getAssets().open("version.properties"));
+			InputStream versionFile = getResources().getAssets().open("version.properties");
+			prop.load(versionFile);
+			versionFile.close();
 		} catch (IOException e) {
 			Log.e("version", "cannot read version.properties");
 		} catch (Resources.NotFoundException e) {

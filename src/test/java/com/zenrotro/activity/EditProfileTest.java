@@ -2,6 +2,7 @@ package com.zenrotro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,11 +91,26 @@ public class EditProfileTest extends JobTestBase {
 		type(edit, R.id.edit_email, "anna.new@example.com");
 		edit.findViewById(R.id.edit_save).performClick();
 
-		assertEquals("Data saved", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "Data saved".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Karaoke every Friday.", UStarApp.gMokaUser.about);
 		assertEquals("anna.new@example.com", UStarApp.gMokaUser.email);
+		assertEquals("anna.new@example.com", UStarApp.gSettings.getSetting("stored_app_email", ""));
 		assertEquals(MokaProfileActivity.class.getName(), nextStarted(edit).getComponent().getClassName());
 		waitFor(() -> anna.about.equals("Karaoke every Friday.") && anna.email.equals("anna.new@example.com"));
+	}
+
+	@Test
+	public void anEmailTheServerRefusesIsNotReportedAsSaved() {
+		Store.User anna = signIn("anna@example.com");
+		EditInformationActivity edit = openFromProfile();
+
+		type(edit, R.id.edit_email, "ben@example.com");
+		edit.findViewById(R.id.edit_save).performClick();
+
+		waitFor(() -> "Data not saved".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("anna@example.com", UStarApp.gMokaUser.email);
+		assertEquals("anna@example.com", anna.email);
+		assertNull(nextStarted(edit));
 	}
 
 	@Test

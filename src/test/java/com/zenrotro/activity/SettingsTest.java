@@ -169,6 +169,19 @@ public class SettingsTest extends JobTestBase {
 	}
 
 	@Test
+	public void aCancelledPressOnTheVersionKeepsTheSimpleSettings() throws Exception {
+		signIn("anna@example.com");
+		MokaSettingsActivity settings = openAppSettings();
+		long now = SystemClock.uptimeMillis();
+		settings.findViewById(R.id.settingsVersion).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		settings.findViewById(R.id.settingsVersion).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("true", UStarApp.gSettings.getSetting("SIMPLE_PREFERENCES", "true"));
+		assertNull(preferences(settings).findPreference("preference_which_microphone"));
+	}
+
+	@Test
 	public void holdingTheVersionOpensTheFullSettingsWithMicrophoneAndErrorLogUpload() throws Exception {
 		signIn("anna@example.com");
 		MokaSettingsActivity settings = openAppSettings();
