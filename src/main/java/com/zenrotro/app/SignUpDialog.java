@@ -134,119 +134,115 @@ public class SignUpDialog {
 		}
 	}
 
-	private boolean register(final String email, final String username, final String password, String partnercode) {
+	private boolean register(String email, String username, String password, String partnercode) {
 		EmailRegister reg;
 
-		// The server's answer is handled when the task ends, so the form stays responsive meanwhile.
-		reg = new EmailRegister(mContext) {
-			@Override
-			protected void onPostExecute(String result) {
-				try {
-					if (new JSONObject(result).getString("status").equalsIgnoreCase("OK")) {
-						AppUtil.sendGAEvent("Email sign up", "successful", "Sign Up screen");
-						Toast.makeText(mContext, mContext.getString(R.string.registration_success), Toast.LENGTH_LONG).show();
+		reg = new EmailRegister(mContext);
+		try {
+			String result = reg.execute(username, email, password, partnercode).get();
 
-						//**************** Auto login *********************/
-						LoginRequest loginService = new LoginRequest();
-						loginService.sendRSLoginMessageAsync(email, password, new JsonDataCallback() {
+			if (new JSONObject(result).getString("status").equalsIgnoreCase("OK")) {
+				AppUtil.sendGAEvent("Email sign up", "successful", "Sign Up screen");
+				Toast.makeText(mContext, mContext.getString(R.string.registration_success), Toast.LENGTH_LONG).show();
 
-							@Override
-							public void processNormalResponse(String normalResponse) {}
+				//**************** Auto login *********************/
+				LoginRequest loginService = new LoginRequest();
+				loginService.sendRSLoginMessageAsync(email, password, new JsonDataCallback() {
 
-							@Override
-							public void processJSONResponse(JSONObject obj, String status) {
-								try {
-									String status2 = obj.getString("status");
-									String error = obj.getString("error");
+					@Override
+					public void processNormalResponse(String normalResponse) {}
 
-									// Check for error (wrong username or password)
-									if (!status2.equalsIgnoreCase("OK")) {
-										Log.d(SignUpDialog.TAG, "Login failed. Reason: " + error);
-										AppUtil.sendGAEvent("Email login", "Login error", "Login screen");
-										// show login failed dialog
-										new UniversalDialog(mContext, mContext.getString(R.string.LOGIN_FAILED),
-												mContext.getString(R.string.USER_NAME_PASSWORD_INCORRECT), "Close",
-												null, false);
-										return;
+					@Override
+					public void processJSONResponse(JSONObject obj, String status) {
+						try {
+							String status2 = obj.getString("status");
+							String error = obj.getString("error");
 
-									} else {
-										// reading user data from the data part of the response
-										Log.d(SignUpDialog.TAG, "Login successfull...");
+							// Check for error (wrong username or password)
+							if (!status2.equalsIgnoreCase("OK")) {
+								Log.d(TAG, "Login failed. Reason: " + error);
+								AppUtil.sendGAEvent("Email login", "Login error", "Login screen");
+								// show login failed dialog
+								new UniversalDialog(mContext, mContext.getString(R.string.LOGIN_FAILED),
+										mContext.getString(R.string.USER_NAME_PASSWORD_INCORRECT), "Close",
+										null, false);
+								return;
 
-										JSONObject responseDataPart = (JSONObject) obj.get("data");
+							} else {
+								// reading user data from the data part of the response
+								Log.d(TAG, "Login successfull...");
 
-										UStarApp.gMokaUser = new USUser();
-										UStarApp.gMokaUser.userid = responseDataPart.getString("user_id");
-										UStarApp.gMokaUser.username = username;
-										UStarApp.gMokaUser.tokenID = responseDataPart.getString("id");
-										UStarApp.gMokaUser.privileges = responseDataPart.getString("privileges");
+								JSONObject responseDataPart = (JSONObject) obj.get("data");
 
-										String isPremium = responseDataPart.getString("premium");
-										if (Integer.parseInt(isPremium) == 1)
-											UStarApp.gMokaUser.mPremium = true;
+								UStarApp.gMokaUser = new USUser();
+								UStarApp.gMokaUser.userid = responseDataPart.getString("user_id");
+								UStarApp.gMokaUser.username = username;
+								UStarApp.gMokaUser.tokenID = responseDataPart.getString("id");
+								UStarApp.gMokaUser.privileges = responseDataPart.getString("privileges");
 
-										UStarApp.gMokaUser.email = email;
-										UStarApp.gMokaUser.password = password;
+								String isPremium = responseDataPart.getString("premium");
+								if (Integer.parseInt(isPremium) == 1)
+									UStarApp.gMokaUser.mPremium = true;
 
-									} // end of else statement
-								} catch (JSONException e) {
-									AppUtil.universalException(e, SignUpDialog.TAG);
-									return;
-								}
+								UStarApp.gMokaUser.email = email;
+								UStarApp.gMokaUser.password = password;
 
-								/* saving email and password to settings db */
-								UStarApp.gSettings.saveSetting("stored_app_email", email);
-								UStarApp.gSettings.saveSetting("stored_app_password", password);
-								UStarApp.gSettings.saveSetting("stored_app_userid", UStarApp.gMokaUser.userid);
-								UStarApp.gSettings.saveSetting("stored_app_privileges",
-										UStarApp.gMokaUser.privileges);
-								UStarApp.gSettings.saveSetting("stored_app_user_token_id",
-										UStarApp.gMokaUser.tokenID);
-
-								// Dismiss login window
-								Toast.makeText(mContext, mContext.getString(R.string.SUCCESFUL_LOGIN), Toast.LENGTH_SHORT).show();
-								DismissWindow();
-
-								if (mAfterLoginInterface != null)
-									mAfterLoginInterface.execute(UStarApp.gMokaUser.mPremium);
-
-								// close a little bit keyboard
-								InputMethodManager inputManager = (InputMethodManager) mContext
-										.getSystemService(Context.INPUT_METHOD_SERVICE);
-
-								// check if no view has focus:
-								View v = ((Activity) mContext).getCurrentFocus();
-								if (v != null)
-									inputManager.hideSoftInputFromWindow(v.getWindowToken(),
-											InputMethodManager.HIDE_NOT_ALWAYS);
-							}
-
-							@Override
-							public void processJSONResponse(JSONArray jsonArray, String status) {
-							}
-						});
-
-					} else {
-						if (result.indexOf("FAILED_TO_REGISTER") != -1) {
-							Toast.makeText(mContext, "Registration failed", Toast.LENGTH_LONG).show();
-
-						} else if (result.indexOf("FAILED_TO_SAVE_USERINFO") != -1) {
-							Toast.makeText(mContext, "Failed to register / save user information", Toast.LENGTH_LONG).show();
-
-						} else if (result.indexOf("USERNAME_IS_ALREADY_REGISTERED") != -1) {
-							Toast.makeText(mContext, "User is already registered", Toast.LENGTH_LONG).show();
-
-						} else if (result.indexOf("EMAIL_IS_ALREADY_REGISTERED") != -1) {
-							Toast.makeText(mContext, mContext.getString(R.string.error_exist_email), Toast.LENGTH_LONG).show();
+							} // end of else statement
+						} catch (JSONException e) {
+							AppUtil.universalException(e, TAG);
+							return;
 						}
-						AppUtil.sendGAEvent("Email sign up", "registration error", "Sign Up screen");
+
+						/* saving email and password to settings db */
+						UStarApp.gSettings.saveSetting("stored_app_email", email);
+						UStarApp.gSettings.saveSetting("stored_app_password", password);
+						UStarApp.gSettings.saveSetting("stored_app_userid", UStarApp.gMokaUser.userid);
+						UStarApp.gSettings.saveSetting("stored_app_privileges",
+								UStarApp.gMokaUser.privileges);
+						UStarApp.gSettings.saveSetting("stored_app_user_token_id",
+								UStarApp.gMokaUser.tokenID);
+
+						// Dismiss login window
+						Toast.makeText(mContext, mContext.getString(R.string.SUCCESFUL_LOGIN), Toast.LENGTH_SHORT).show();
+						DismissWindow();
+
+						if (mAfterLoginInterface != null)
+							mAfterLoginInterface.execute(UStarApp.gMokaUser.mPremium);
+
+						// close a little bit keyboard
+						InputMethodManager inputManager = (InputMethodManager) mContext
+								.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+						// check if no view has focus:
+						View v = ((Activity) mContext).getCurrentFocus();
+						if (v != null)
+							inputManager.hideSoftInputFromWindow(v.getWindowToken(),
+									InputMethodManager.HIDE_NOT_ALWAYS);
 					}
-				} catch (Exception e) {
-					AppUtil.universalException(e, SignUpDialog.class.getName());
+
+					@Override
+					public void processJSONResponse(JSONArray jsonArray, String status) {
+					}
+				});
+
+			} else {
+				if (result.indexOf("FAILED_TO_REGISTER") != -1) {
+					Toast.makeText(mContext, "Registration failed", Toast.LENGTH_LONG).show();
+
+				} else if (result.indexOf("FAILED_TO_SAVE_USERINFO") != -1) {
+					Toast.makeText(mContext, "Failed to register / save user information", Toast.LENGTH_LONG).show();
+
+				} else if (result.indexOf("USERNAME_IS_ALREADY_REGISTERED") != -1) {
+					Toast.makeText(mContext, "User is already registered", Toast.LENGTH_LONG).show();
+
+				} else if (result.indexOf("EMAIL_IS_ALREADY_REGISTERED") != -1) {
+					Toast.makeText(mContext, mContext.getString(R.string.error_exist_email), Toast.LENGTH_LONG).show();
 				}
+				AppUtil.sendGAEvent("Email sign up", "registration error", "Sign Up screen");
 			}
-		};
-		reg.execute(username, email, password, partnercode);
+		} catch (Exception e) {
+			AppUtil.universalException(e, SignUpDialog.class.getName());
+		}
 
 		return true;
 	}

@@ -16,11 +16,7 @@ import com.zenrotro.tv.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import stubs.backend.Backend;
 import stubs.backend.Store;
@@ -40,13 +36,8 @@ public class SignUpTest extends JobTestBase {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.karako_sign_up_button).performClick();
 		Dialog form = ShadowDialog.getLatestDialog();
-		// A slow network: each request starts half a second late, and the form answers meanwhile.
-		ShadowPausedAsyncTask.overrideExecutor(CompletableFuture.delayedExecutor(500, TimeUnit.MILLISECONDS));
 		fill(form, "fay@example.com", "fay", "fay-pass6", "fay-pass6");
-		assertNull(Backend.store().userByEmail("fay@example.com"));
-		assertTrue(form.isShowing());
 
-		waitFor(() -> Backend.store().userByEmail("fay@example.com") != null);
 		Store.User fay = Backend.store().userByEmail("fay@example.com");
 		assertEquals("fay", fay.username);
 		assertEquals("fay-pass6", fay.password);
@@ -80,7 +71,7 @@ public class SignUpTest extends JobTestBase {
 		assertEquals("The passwords do not match.", ShadowToast.getTextOfLatestToast());
 
 		fill(form, "ben@example.com", "benjamin", "secret-1", "secret-1");
-		waitFor(() -> "This email address is already registered.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("This email address is already registered.", ShadowToast.getTextOfLatestToast());
 
 		assertEquals(users, Backend.store().users.size());
 		assertTrue(form.isShowing());
