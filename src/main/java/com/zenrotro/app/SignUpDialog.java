@@ -125,7 +125,7 @@ public class SignUpDialog {
 
 			if (!cancel) {
 
-				if (mPassword.equalsIgnoreCase(mPassword2)) {
+				if (mPassword.equals(mPassword2)) {
 					register(mEmail, mUsername, mPassword, "");
 				} else
 					Toast.makeText(mContext, mContext.getString(R.string.error_password_mismatch), Toast.LENGTH_LONG)

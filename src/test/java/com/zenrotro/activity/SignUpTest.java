@@ -64,6 +64,9 @@ public class SignUpTest extends JobTestBase {
 			assertEquals("This field is required", ((EditText) form.findViewById(id)).getError().toString());
 		}
 
+		fill(form, "fay@example.com", "fay", "fay-pass6", "Fay-Pass6");
+		assertEquals("The passwords do not match.", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 		fill(form, "fay@example.com", "fay", "fay-pass6", "fay-pass7");
 		assertEquals("The passwords do not match.", ShadowToast.getTextOfLatestToast());
 
