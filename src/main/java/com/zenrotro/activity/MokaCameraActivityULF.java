@@ -59,6 +59,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class MokaCameraActivityULF extends Activity implements SeekBar.OnSeekBarChangeListener {
 
@@ -230,13 +231,23 @@ protected void onCreate(Bundle savedInstanceState) {
 	audioJackReceiver = new AudioJackReceiver();
 	
 	// Converts bytes to MiB. For example, 104857600 bytes is exactly 100.0 and passes. Below 100
-	// only the dialog is shown, and the lyric views, span builders and lyric stay null.
+	// the lyric views, span builders and lyric stay null, so the modal dialog leads back to the
+	// songs.
 	double samrtPhoneFreeSpace = MemoryStatus
 			.getAvailableExternalMemorySize() / (1024.0 * 1024.0);
 	if ((samrtPhoneFreeSpace) < 100) {
 		new UniversalDialog(this, getString(R.string.STORAGE_SPACE_PROBLEM),
 				getString(R.string.INSUFFICIENT_STORAGE_AVAILABLE), "Ok",
-				null, false);
+				new DialogCallback() {
+					@Override
+					public void okPress() {
+						startSingActivity();
+					}
+
+					@Override
+					public void noPress() {
+					}
+				}, true);
 	} else {	
 		txtDisplay1 = (TextView) this.findViewById(R.id.moka_txtDisplay1);
 		txtDisplay2 = (TextView) this.findViewById(R.id.moka_txtDisplay2);
@@ -308,7 +319,9 @@ protected void onCreate(Bundle savedInstanceState) {
 			try
 			{
 		    	// The mm:ss pattern wraps every hour. For example, 3725000 ms shows as "02:05".
+		    	// The times are durations, so they are formatted in UTC, not the device's zone.
 		    	DateFormat formatter = new SimpleDateFormat("mm:ss", Locale.US);
+		    	formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		    	
 		    	Date startDate = null;
 		    	Date lengthDate = null;
@@ -650,10 +663,13 @@ protected void onCreate(Bundle savedInstanceState) {
 	}
 	
 	/**
-	 * stop and reset run only while the player is playing. release always runs before leaving for
-	 * SingActivity.
+	 * The position tick and the lyrics task, which read the player, stop first. stop and reset run
+	 * only while the player is playing. release always runs before leaving for SingActivity.
 	 */
 	public void chooseSingASong(View viewButton) {
+		handler.removeCallbacks(posRunnable);
+		stopKaraokeTexer = true;
+		if (karaokeTexerTask!=null)karaokeTexerTask.cancel(true);
 		if(mKaraokePlayer != null)
 		{
 			if(mKaraokePlayer.isPlaying())
@@ -1000,7 +1016,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	private void stopRecordCam() {
 		
 		Log.i(TAG,"stopRecordCam");
-		// Nothing is stopped unless start() succeeded at least once.
+		// Nothing is stopped unless start() succeeded since the last release.
 		if(recorderStarted)
 		{
 			try
@@ -1026,11 +1042,17 @@ protected void onCreate(Bundle savedInstanceState) {
 			}
 			
 		}
+		// The next take prepares a new recorder, so this one gives back the microphone now.
+		if (mMediaRecorder != null) {
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+			recorderStarted = false;
+		}
 	}
 	
 	
 	private void startPreviewPlay() {
-		prepareKaraoke(1.0f);
+		if (!prepareKaraoke(1.0f)) return;
 		startKaraoke();
         mSeekBar.setEnabled(true);
 	}
@@ -1047,7 +1069,11 @@ protected void onCreate(Bundle savedInstanceState) {
 	
 	
 	
-	private void prepareKaraoke(float mVolume) {
+	/**
+	 * Returns false, with the player released and the recorder back to IDLE, if the base cannot
+	 * be prepared.
+	 */
+	private boolean prepareKaraoke(float mVolume) {
 
 		try {
 			if (mKaraokePlayer != null) {
@@ -1079,8 +1105,8 @@ protected void onCreate(Bundle savedInstanceState) {
 			});
 			
 			// Every prepare ends here, whether it came from practice preview or from recording.
-			// Each time, this callback starts a new lyrics task, starts playback and then prepares
-			// and starts the MediaRecorder.
+			// Each time, this callback starts a new lyrics task and starts playback; only a
+			// recording then prepares and starts the MediaRecorder.
 			mKaraokePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			   public void onPrepared(MediaPlayer mp) {
 			   	  Log.i(TAG, "mKaraokePlayer::onPrepared " + String.valueOf(mp.getDuration()) + " " + String.valueOf(mp.getCurrentPosition()));
@@ -1099,6 +1125,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			      
 			      updateTimeDisplay();
 		    	  updatePosition();
+		    	  if (mRecState != RecorderState.RECORD_START) return;
 		    	  boolean audioOnly = true;
 				  if(mCameraManager!=null)
 				  {
@@ -1145,8 +1172,12 @@ protected void onCreate(Bundle savedInstanceState) {
 		} catch (Exception e) {
 			AppUtil.universalException(e,TAG);
 			Toast.makeText(this, getString(R.string.KARAOKE_BASE_PREPARE_ERROR)+ e.getMessage(), Toast.LENGTH_LONG).show();
+			mKaraokePlayer.release();
+			mKaraokePlayer = null;
+			switchRecorderState(RecorderMode.PRACTICE, RecorderState.IDLE);
+			return false;
 		}
-		
+		return true;
 	}
 	
 	private void startKaraoke() {

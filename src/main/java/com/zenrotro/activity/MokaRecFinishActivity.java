@@ -443,7 +443,7 @@ public class MokaRecFinishActivity extends AppCompatActivity implements UploadCa
         });
 
         //This should be only true when the user is coming back from Start Recording page.
-        if (!mMokaRecFinishActivity.mURL.contains("_result") && mMokaRecFinishActivity.mPerformance.hasHeadset) {
+        if (!mMokaRecFinishActivity.mURL.contains("_result.") && mMokaRecFinishActivity.mPerformance.hasHeadset) {
 
             if (!audioOnly) {
                 mixedVoiceUrl = mMokaRecFinishActivity.mURL.substring(0, mMokaRecFinishActivity.mURL.lastIndexOf(".")) + "_result.mp4";
@@ -481,7 +481,8 @@ public class MokaRecFinishActivity extends AppCompatActivity implements UploadCa
         // First save the latency output
         UStarApp.gSettings.saveSetting("videoLatency", mCurrentLatency);
 
-        if (mixedVoiceUrl != null) {
+        // A recording that is played as it is (mixedVoiceUrl is mURL) is never deleted.
+        if (mixedVoiceUrl != null && !mixedVoiceUrl.equals(mURL)) {
             File mixedVoiceFile = new File(mixedVoiceUrl);
             // Only an existing, writable regular file is deleted. Anything else is only logged.
             if (mixedVoiceFile != null && mixedVoiceFile.exists() && mixedVoiceFile.isFile() && mixedVoiceFile.canWrite()) {
@@ -496,9 +497,9 @@ public class MokaRecFinishActivity extends AppCompatActivity implements UploadCa
 
         // The audio file is now playing or currently stopped!
         handler.removeCallbacks(posRunnable);
-        // The latency written to the performance is the last one committed on the sync bar, not
-        // mCurrentLatency.
-        mPerformance.latency = mLastLatency;
+        // The latency written to the performance is the one the mix uses: the stored latency until
+        // the sync bar commits another.
+        mPerformance.latency = mCurrentLatency;
         // The encryption call toggles the file, so it is only made when the base is encrypted.
         // This leaves the base readable for mixing and playback while this screen is open.
         if (AppUtil.isMediaEncrypted(mMokaRecFinishActivity.mKaraokeBaseURL)) {
@@ -576,8 +577,7 @@ public class MokaRecFinishActivity extends AppCompatActivity implements UploadCa
             AppUtil.encryptDecriptMedia(mMokaRecFinishActivity.mKaraokeBaseURL);
         }
 
-        // The player is stopped before the references are cleared. It is only released if it was
-        // playing.
+        // The player is stopped if it was playing, and released, before the references are cleared.
         stopMediaPlayer();
         handler.removeCallbacks(posRunnable);
 
@@ -881,8 +881,8 @@ public class MokaRecFinishActivity extends AppCompatActivity implements UploadCa
         if (mMediaPlayer.isPlaying()) {
             //Prevent track end listener getting activated
             mMediaPlayer.stop();
-            mMediaPlayer.release();
         }
+        mMediaPlayer.release();
 
         // Remove the handler post
         handler.removeCallbacks(posRunnable);

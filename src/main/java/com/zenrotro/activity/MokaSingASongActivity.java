@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -71,6 +74,13 @@ public class MokaSingASongActivity extends AppCompatActivity {
 		fragment	  	= new BasesFragment();
 		fragment.SetPage		(2);
 		fragments.add(fragment);
+		// The pages the system restored from an earlier instance are dropped, so the pager asks
+		// getItem for the fragments of this list.
+		if (savedInstanceState != null) {
+			FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+			for (Fragment old : getSupportFragmentManager().getFragments()) restored.remove(old);
+			restored.commitNow();
+		}
 
 		mSimpleBasesBtn 	= (Button)findViewById(R.id.song_btn_solo_bases);
 		mDuetBasesBtn   	= (Button)findViewById(R.id.song_btn_duet_bases);
@@ -153,10 +163,10 @@ public class MokaSingASongActivity extends AppCompatActivity {
 				mViewPager.setCurrentItem(1);
 
 				mSimpleBasesBtn.setBackgroundResource(R.drawable.moka_profile_off_button);
-				mDuetBasesBtn.setBackgroundResource(R.drawable.moka_splash_login_btn);
+				mCelebDuetBasesBtn.setBackgroundResource(R.drawable.moka_splash_login_btn);
 
 				mSimpleBasesBtn.setTextColor(Color.parseColor("#555555"));
-				mDuetBasesBtn.setTextColor(Color.parseColor("#FFFFFF"));
+				mCelebDuetBasesBtn.setTextColor(Color.parseColor("#FFFFFF"));
 			}
 		});
 
@@ -201,9 +211,9 @@ public class MokaSingASongActivity extends AppCompatActivity {
 		// other code is ignored.
 		case 777: {
 			Map<String, Integer> perms = new HashMap<>();
-			// Initial
-			perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
-			perms.put(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
+			// Initial: what the app already holds, for a permission the result does not list
+			perms.put(Manifest.permission.CAMERA, ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA));
+			perms.put(Manifest.permission.RECORD_AUDIO, ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO));
 
 			// Fill with results
 			for (int i = 0; i < permissions.length; i++)

@@ -162,14 +162,14 @@ public class MokaSingCompetitionActivity extends AppCompatActivity implements Do
 						if(Integer.parseInt(premium)==1)
 							isCompetitionPremium = true;
 						
-						//registrable may be null
+						//registrable may be null or empty: no restriction
 						if(isCompetitionPremium)
 						{
 							if(!UStarApp.gMokaUser.mPremium)
 					    		new MokaUpgradeToPremiumDialog(mSingASongActivity).ShowWindow();
 					    	else
 					    	{
-					    		if(registrable==null)
+					    		if(registrable==null || registrable.equals(""))
 					    		{
 					    			handleDownloadAndSing(selectedItem);
 					    		}
@@ -189,7 +189,7 @@ public class MokaSingCompetitionActivity extends AppCompatActivity implements Do
 						}
 						else
 						{
-							if(registrable==null)
+							if(registrable==null || registrable.equals(""))
 				    		{
 								handleDownloadAndSing(selectedItem);
 				    		}

@@ -6,6 +6,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -81,6 +83,13 @@ public class SingActivity extends AppCompatActivity {
         LibraryFragment tvFragment = new LibraryFragment();
         tvFragment.setPageIndex(1);
         fragments.add(tvFragment);
+        // The pages the system restored from an earlier instance are dropped, so the pager asks
+        // getItem for the fragments of this list.
+        if (savedInstanceState != null) {
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment old : getSupportFragmentManager().getFragments()) restored.remove(old);
+            restored.commitNow();
+        }
 
         // Create the adapter that will return a fragment for each of the two primary sections
         // of the activity.
@@ -190,13 +199,16 @@ public class SingActivity extends AppCompatActivity {
 										   String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			// The two storage keys default to 0, which is the granted value, so they pass when
-			// absent from this result.
+			// absent from this result; camera and microphone default to what the app holds.
 			case 777: {
 
 				Map<String, Integer> perms = new HashMap<String, Integer>();
 				// Initial
 				perms.put("android.permission.READ_EXTERNAL_STORAGE", 0);
 				perms.put("android.permission.STORAGE", 0);
+				// What the app already holds, for one the request left out or a cancelled prompt
+				perms.put("android.permission.CAMERA", ContextCompat.checkSelfPermission(this, "android.permission.CAMERA"));
+				perms.put("android.permission.RECORD_AUDIO", ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO"));
 
 
 				// Fill with results

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.backend.Backend;
 import stubs.host.Screen;
 
 public class CompetitionSingTest extends JobTestBase {
@@ -107,5 +108,12 @@ public class CompetitionSingTest extends JobTestBase {
 		restricted.findViewById(R.id.upgrade_close_btn).performClick();
 		assertFalse(restricted.isShowing());
 		assertNull(nextStarted(sing));
+
+		// An empty list of invited users restricts no one.
+		Backend.store().competitions.get("2").registrable = new ArrayList<>();
+		MokaSingCompetitionActivity open = open("2");
+		tap(open.mSingASongList, "Paper Moon Parade");
+		waitFor(() -> ShadowDialog.getLatestDialog() != restricted && ShadowDialog.getLatestDialog() != null);
+		assertTrue(SingSteps.dialogTexts().contains(open.getString(R.string.karaoke_base_download_question)));
 	}
 }

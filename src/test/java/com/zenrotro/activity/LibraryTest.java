@@ -1,11 +1,19 @@
 package com.zenrotro.activity;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.zenrotro.activity.SingSteps.allowRequestedPermissions;
+import static com.zenrotro.activity.SingSteps.dialogWith;
+import static com.zenrotro.activity.SingSteps.downloadedBase;
 import static com.zenrotro.activity.SingSteps.item;
+import static com.zenrotro.activity.SingSteps.press;
 import static com.zenrotro.activity.SingSteps.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -16,6 +24,7 @@ import com.zenrotro.tv.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -62,6 +71,24 @@ public class LibraryTest extends JobTestBase {
 
 		SingActivity tvTab = Robolectric.buildActivity(SingActivity.class, new Intent().putExtra("opentvtab", "1")).setup().get();
 		assertEquals(1, ((ViewPager) tvTab.findViewById(R.id.library_main_holder)).getCurrentItem());
+
+		// Recreated (the device turned), the library still shows both its pages.
+		SingActivity turned = Robolectric.buildActivity(SingActivity.class, new Intent()).setup().recreate().get();
+		waitFor(() -> page(turned, 0).contains("Electric Night") && page(turned, 1).contains("Quiet Harbour"));
+		assertFalse(page(turned, 1).contains("Electric Night"));
+	}
+
+	@Test
+	public void aSingDialogAsksOnlyForWhatTheAppLacksAndOpens() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA); // granted earlier
+		SingActivity library = openLibrary(new Intent());
+		downloadedBase("101");
+		item(pageView(library, 0), R.id.card_horizontal_holder, "Sunny Road").findViewById(R.id.card_base_image).performClick();
+		Dialog sing = dialogWith(R.id.library_play_btn);
+		press(BUTTON_POSITIVE);
+		assertFalse(List.of(shadowOf(library).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+		allowRequestedPermissions(library);
+		assertTrue(Screen.texts(sing.getWindow().getDecorView()).contains("00:24"));
 	}
 
 	@Test

@@ -27,13 +27,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import stubs.backend.Backend;
 import stubs.backend.Store;
 import stubs.host.DeviceSurface;
 
@@ -80,7 +83,8 @@ public class RecFinishTest extends JobTestBase {
 	public void theVoiceIsMixedWithTheBaseThenPlayedPausedAndResumed() throws Exception {
 		Intent intent = recorded("101", false, true);
 		String mix = intent.getStringExtra("url").replace("_rec.m4a", "_rec_result.m4a");
-		MokaRecFinishActivity finish = Robolectric.buildActivity(MokaRecFinishActivity.class, intent).setup().get();
+		ActivityController<MokaRecFinishActivity> screen = Robolectric.buildActivity(MokaRecFinishActivity.class, intent).setup();
+		MokaRecFinishActivity finish = screen.get();
 		DeviceSurface.show((TextureView) finish.findViewById(R.id.videoView));
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialogTexts().contains(finish.getString(R.string.WORK_IN_PROGRESS)));
@@ -90,11 +94,30 @@ public class RecFinishTest extends JobTestBase {
 		assertFalse(progress.isShowing());
 		assertTrue(progress.getProgress() >= 7);
 		assertEquals(8.0, duration(mix), 0.5);
+		assertEquals(600, AppUtil.readMyPerformanceFiles(null).get(0).latency);
 
 		finish.findViewById(R.id.playback_start_stop_btn).performClick();
 		assertFalse(player(finish).isPlaying());
 		finish.findViewById(R.id.playback_start_stop_btn).performClick();
 		assertTrue(player(finish).isPlaying());
+
+		// Left while paused, the screen releases its player.
+		MediaPlayer player = player(finish);
+		finish.findViewById(R.id.playback_start_stop_btn).performClick();
+		finish.findViewById(R.id.rec_finish_close_x).performClick();
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@Test
+	public void aBaseNamedWithResultIsStillMixedAndASyncChangeKeepsTheRecording() throws Exception {
+		Backend.store().bases.get("101").fileName = "mira_vale_the_result";
+		Intent intent = recorded("101", false, true);
+		String recording = intent.getStringExtra("url");
+		MokaRecFinishActivity finish = playing(intent, recording.replace("_rec.m4a", "_rec_result.m4a"));
+		finish.findViewById(R.id.rec_mixer_open).performClick();
+		drag(finish.findViewById(R.id.TimeSeekbar), 35);
+		assertTrue(new File(recording).exists());
 	}
 
 	@Test

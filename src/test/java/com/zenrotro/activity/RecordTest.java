@@ -12,6 +12,7 @@ import static com.zenrotro.activity.SingSteps.recording;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,12 +41,18 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubs.backend.Store;
 import stubs.host.DeviceSurface;
@@ -55,13 +62,14 @@ public class RecordTest extends JobTestBase {
 	@Rule
 	public final ExternalResource players = SingSteps.devicePlayers();
 
-	/** A test that stops midway still leaves the recorder, so its lyrics task no longer holds the app's task queue. */
+	/** A test that stops midway still leaves the recorder, so its lyrics task no longer holds the app's task queue; the device's time zone is the machine's again. */
 	@After
 	public void leaveTheRecorder() {
 		MokaCameraActivityULF recorder = MokaCameraActivityULF.mMokaCameraActivity;
 		if (recorder != null && !recorder.isFinishing()) {
 			recorder.onBackPressed();
 		}
+		TimeZone.setDefault(null);
 	}
 
 
@@ -111,7 +119,8 @@ public class RecordTest extends JobTestBase {
 		MokaCameraActivityULF recorder = recorder("101", false, true);
 		recorder.findViewById(R.id.record_tap_start).performClick();
 		assertEquals("3", ((TextView) dialogWith(R.id.camera_counter_id).findViewById(R.id.camera_counter_id)).getText().toString());
-		String path = recorded(recorder, 12).getOutputPath();
+		ShadowMediaRecorder device = recorded(recorder, 12);
+		String path = device.getOutputPath();
 		assertTrue(path, path.startsWith(USSettings.APP_RECORDS_DIR + "mira_vale_sunny_road_") && path.endsWith("_rec.m4a"));
 
 		sing(3);
@@ -124,6 +133,7 @@ public class RecordTest extends JobTestBase {
 
 		recorder.findViewById(R.id.post_to_karatop).performClick();
 		assertTrue(dialogTexts().contains(recorder.getString(R.string.karaoke_song_save_recording_question)));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, device.getState());
 		press(BUTTON_POSITIVE);
 		Intent finish = nextStarted(recorder);
 		assertEquals(MokaRecFinishActivity.class.getName(), finish.getComponent().getClassName());
@@ -150,6 +160,44 @@ public class RecordTest extends JobTestBase {
 		sing(3);
 		waitFor(() -> line(recorder, R.id.moka_txtDisplay1).equals("Walking down the sunny road "));
 		recorder.findViewById(R.id.close_recorder_btn).performClick();
+		assertEquals(SingActivity.class.getName(), nextStarted(recorder).getComponent().getClassName());
+	}
+
+	@Test
+	public void practiceRecordsNothingShowsWholeMinutesInAnyTimeZoneAndLeavesForAnotherSong() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+05:30
+		MokaCameraActivityULF recorder = recorder("101", false, true);
+		labelled(recorder.getWindow().getDecorView(), "Practice").performClick();
+		sing(3);
+		waitFor(() -> line(recorder, R.id.moka_txtDisplay1).equals("Walking down the sunny road "));
+		assertNull(ReflectionHelpers.getField(recorder, "mMediaRecorder"));
+		assertEquals("00:30", line(recorder, R.id.lengthDisplay));
+		assertTrue(line(recorder, R.id.timeDisplay).startsWith("00:0"));
+
+		labelled(recorder.getWindow().getDecorView(), "Songs").performClick();
+		sing(1);
+		assertEquals(SingActivity.class.getName(), nextStarted(recorder).getComponent().getClassName());
+	}
+
+	@Test
+	public void aMissingBaseIsReportedAndTheRecorderCanStillBeLeft() throws Exception {
+		MokaCameraActivityULF recorder = recorder("101", false, true);
+		String mp3 = USSettings.APP_BASES_DIR + "mira_vale_sunny_road.mp3";
+		assertTrue(new File(mp3).delete());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(mp3), new FileNotFoundException(mp3)); // as a device opens it
+		labelled(recorder.getWindow().getDecorView(), "Practice").performClick();
+		sing(1);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(recorder.getString(R.string.KARAOKE_BASE_PREPARE_ERROR)));
+		recorder.findViewById(R.id.close_recorder_btn).performClick();
+		assertEquals(SingActivity.class.getName(), nextStarted(recorder).getComponent().getClassName());
+	}
+
+	@Test
+	public void withTooLittleFreeSpaceTheRecorderLeadsBackToTheSongs() throws Exception {
+		ShadowStatFs.registerStats(USSettings.APP_DEFAULT_DIR, 100000, 20000, 20000); // 78 MB free
+		MokaCameraActivityULF recorder = recorder("101", false, true);
+		assertTrue(dialogTexts().contains(recorder.getString(R.string.INSUFFICIENT_STORAGE_AVAILABLE)));
+		press(BUTTON_NEGATIVE);
 		assertEquals(SingActivity.class.getName(), nextStarted(recorder).getComponent().getClassName());
 	}
 

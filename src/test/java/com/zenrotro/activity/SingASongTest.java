@@ -25,6 +25,7 @@ import com.zenrotro.util.AppUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -63,6 +64,9 @@ public class SingASongTest extends JobTestBase {
 		letsSing.findViewById(R.id.lets_sing_camera_switch).performClick();
 		letsSing.findViewById(R.id.lets_sing_start).performClick();
 		press(BUTTON_POSITIVE);
+		browser.onRequestPermissionsResult(777, new String[0], new int[0]); // the prompt interrupted
+		assertEquals(browser.getString(R.string.PERMISSION_DENIED), ShadowToast.getTextOfLatestToast());
+		assertFalse(browser.isFinishing());
 		allowRequestedPermissions(browser);
 
 		Intent record = nextStarted(browser);
@@ -71,6 +75,15 @@ public class SingASongTest extends JobTestBase {
 				record.getStringExtra("songname"), record.getStringExtra("baseID"), record.getStringExtra("fix_cut")));
 		assertFalse(record.getBooleanExtra("camera_state", true));
 		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedBrowserStillOffersItsBasesToSing() {
+		signIn("anna@example.com");
+		MokaSingASongActivity browser = Robolectric.buildActivity(MokaSingASongActivity.class, new Intent()).setup().recreate().get();
+		waitFor(() -> grid(browser, 0).getChildCount() > 0);
+		item(grid(browser, 0), R.id.sing_a_song_gridview, "Electric Night").findViewById(R.id.base_mic_rec_btn).performClick();
+		assertTrue(dialogTexts().contains(browser.getString(R.string.karaoke_base_download_question)));
 	}
 
 	@Test
