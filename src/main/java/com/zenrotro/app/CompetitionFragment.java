@@ -54,7 +54,6 @@ public class CompetitionFragment extends Fragment {
     	mCompetitionList.setSelectionFromTop(mCompetitionPosition, 0);
     	// does the same job 
         mCompetitionList.setSelection(mCompetitionPosition);
-        mCompetitionList.setOnItemClickListener(competitionsClickListener);
     	
         competitionsClickListener = new AdapterView.OnItemClickListener() {
     		@Override
@@ -72,6 +71,7 @@ public class CompetitionFragment extends Fragment {
     			}
     		}
 		};
+        mCompetitionList.setOnItemClickListener(competitionsClickListener);
 				
 		mCompetitionList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			int curVisibleItem, currentScrollState;

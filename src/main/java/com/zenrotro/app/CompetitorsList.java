@@ -149,10 +149,11 @@ public class CompetitorsList implements ScrollViewListener {
 			   Log.d(CompetitorsList.this.TAG, TAG);
 			  try{
 				  JSONArray jCompetitors = message.getJSONArray("data");
-				  // The record list is rebuilt on every response, but mListPosition is not reset
-				  // here. Callers must zero it and clear the layout before each request, or the
-				  // first page starts part way through the new list.
+				  // Every response is a whole new list, so paging starts again from its first
+				  // record on an empty layout.
 				  mCompetitorsList = new ArrayList<CompetitorsRecord>();
+				  mListPosition = 0;
+				  mCompetitorListlayout.removeAllViews();
 					for (int i = 0; i < jCompetitors.length(); i++) {
 						JSONObject obj = (JSONObject) jCompetitors.get(i);
 						CompetitorsRecord songRecord = new CompetitorsRecord();
@@ -246,7 +247,13 @@ public class CompetitorsList implements ScrollViewListener {
 			}
 			for(int i = mListPosition; i < end;i++){
 					mElementsOnList = i*2;
-					CreateCompetitorList(mCompetitorsList.get(i),mElementsOnList);
+					// Star contest records carry their dates and keep the star contest row
+					if(mCompetitorsList.get(i).comp_start_date != null)
+					{
+						CreateCompetitorKontestStarList(mCompetitorsList.get(i),mElementsOnList);
+					}else{
+						CreateCompetitorList(mCompetitorsList.get(i),mElementsOnList);
+					}
 			}
 			mListPosition = end;
         }
@@ -364,6 +371,8 @@ public class CompetitorsList implements ScrollViewListener {
 					}
 				}		
 			}
+			// All matches are shown, so scrolling the results pages nothing in after them
+			mListPosition = mCompetitorsList.size();
 		}
 	}
 	

@@ -72,11 +72,11 @@ public class DuetLatestFragment extends Fragment {
 		public void processJSONResponse(JSONObject response, String url) {
 			Log.d(TAG, url);
 
+			// Each response replaces the list instead of appending to it. The click handler
+			// reads whatever this field holds at click time.
+			mDuets = new ArrayList<DuetRecord>();
 			try {
 				JSONArray list = response.getJSONArray("data");
-				// Each response replaces the list instead of appending to it. The click handler
-				// reads whatever this field holds at click time.
-				mDuets = new ArrayList<DuetRecord>();
 				
 				for(int a=0;a<list.length();a++) {
 					JSONObject obj = (JSONObject) list.get(a);

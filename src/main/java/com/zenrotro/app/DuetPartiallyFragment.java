@@ -74,11 +74,11 @@ public class DuetPartiallyFragment extends Fragment {
 		public void processJSONResponse(JSONObject response, String url) {
 			Log.d(TAG, url);
 
+			// Each response replaces the list instead of appending. The play handler reads
+			// this field when clicked.
+			mListData = new ArrayList<DuetRecord>();
 			try {
 				JSONArray list = response.getJSONArray("data");
-				// Each response replaces the list instead of appending. The play handler reads
-				// this field when clicked.
-				mListData = new ArrayList<DuetRecord>();
 				
 				for(int a=0;a<list.length();a++) {
 					JSONObject obj = (JSONObject) list.get(a);

@@ -163,7 +163,7 @@ public class KarakoCommentDialog {
     private void makeComment() {
 
         // Shown before any check; each branch below hides it again except the server request,
-        // whose OK reply hides it.
+        // whose reply with a status hides it.
         mProgressbar.setVisibility(View.VISIBLE);
 
         // connect to net and post new comment
@@ -258,6 +258,9 @@ public class KarakoCommentDialog {
                                     AppUtil.universalException(ex,TAG);
                                 }
 
+                            } else {
+                                mProgressbar.setVisibility(View.INVISIBLE);
+                                new UniversalDialog(currentActivity, currentActivity.getString(R.string.NOTIFICATION), currentActivity.getString(R.string.SERVER_ERROR), "Ok", null, false);
                             }
                         } catch (JSONException e) {
                             AppUtil.universalException(e,TAG);

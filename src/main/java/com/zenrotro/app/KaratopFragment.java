@@ -945,7 +945,7 @@ public class KaratopFragment extends Fragment {
                         record.title = AppUtil.getAJSONValue(songData, "title");
                         String extension =  AppUtil.getAJSONValue(songData, "extension");
                         record.video_url = AppUtil.getAJSONValue(songData, "videoURL");
-                        record.video_url.replace("hd", "sd");
+                        record.video_url = record.video_url.replace("hd", "sd");
                         record.shareURL = AppUtil.getAJSONValue(songData, "shareURL");
                         record.viewstat = AppUtil.getAJSONValue(songData, "views");
                         record.votes = AppUtil.getAJSONValue(songData, "votes");

@@ -8,10 +8,10 @@ import com.zenrotro.tv.R;
 public class LatencyHelpWindow {
 	protected static final String TAG = "RS "+LatencyHelpWindow.class.getName();
 
-	private static Dialog myDialog;
+	private Dialog myDialog;
 	
 	/**
-	 * Shows the dialog straight away; the static field keeps only the latest one.
+	 * Shows the dialog straight away.
 	 */
 	public LatencyHelpWindow(Activity context) {
 		myDialog = new Dialog(context);

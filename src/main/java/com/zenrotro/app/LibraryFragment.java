@@ -69,6 +69,7 @@ public class LibraryFragment extends Fragment implements DownloadCallback {
 	 */
 	public static LibrarySingDialog mLibrarySingDialog;
 	private boolean mNewBatchReqestActive = false;
+	private ViewTreeObserver.OnScrollChangedListener mScrollChangedListener;
 
 	public void setPageIndex(int position) {
 		mPageIndex = position;
@@ -477,10 +478,12 @@ public class LibraryFragment extends Fragment implements DownloadCallback {
 
 	private void CreateListLayout(final ArrayList<SingASongRecord> songs) {
 
+		// Only the latest batch's listener stays, so a scroll never loads another category's songs
+		library_scroll_view.getViewTreeObserver().removeOnScrollChangedListener(mScrollChangedListener);
 		if (songs.size() > 0) {
 			// Load the next batch when the list is scrolled to its end
 			library_scroll_view.getViewTreeObserver()
-					.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+					.addOnScrollChangedListener(mScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
 
 						@Override
 						public void onScrollChanged() {

@@ -208,7 +208,8 @@ public class LibrarySingDialog {
 		if (!addPermission(permissionsList, Manifest.permission.CAMERA))
 			permissionsNeeded.add("Camera permission");
 
-		if (!addPermission(permissionsList, Manifest.permission.RECORD_AUDIO)) {
+		if (!addPermission(permissionsList, Manifest.permission.RECORD_AUDIO)
+				|| permissionsList.size() > 0) {
 			if (permissionsList.size() > 0) {
 				if (permissionsNeeded.size() > 0) {
 					// Need Rationale
@@ -318,6 +319,7 @@ public class LibrarySingDialog {
 
 		Log.d(TAG, "start activity: " + openCameraIntent.toString());
 		mContext.startActivity(openCameraIntent);
+		DismissWindow();
 		mContext.finish();
 	}
 

@@ -138,7 +138,7 @@ public class MokaCompLatestFragment extends Fragment {
 						competitionRecord.comments    = AppUtil.getAJSONValue(competitor, "comments");
 						competitionRecord.timestamp   = AppUtil.getAJSONValue(competitor, "timestamp");
 						competitionRecord.video_url   = AppUtil.getAJSONValue(competitor, "videoURL");
-						competitionRecord.video_url.replace("hd", "sd");
+						competitionRecord.video_url = competitionRecord.video_url.replace("hd", "sd");
 						competitionRecord.shareURL    = AppUtil.getAJSONValue(competitor, "shareURL");
 						String audioonly              = AppUtil.getAJSONValue(competitor, "extension");
 						// Only the "mp3" extension marks an entry as audio only.

@@ -318,7 +318,7 @@ public class MokaCompSongsFragment extends Fragment {
                     compRecord.comments = AppUtil.getAJSONValue(movObj, "comments");
                     compRecord.timestamp = AppUtil.getAJSONValue(movObj,"timestamp");
                     compRecord.video_url = AppUtil.getAJSONValue(movObj,"videoURL");
-                    compRecord.video_url.replace("hd", "sd");
+                    compRecord.video_url = compRecord.video_url.replace("hd", "sd");
                     compRecord.shareURL = AppUtil.getAJSONValue(movObj,"shareURL");
 
                     String extension           = AppUtil.getAJSONValue(movObj,"extension");

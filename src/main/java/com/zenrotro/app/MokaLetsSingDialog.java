@@ -243,6 +243,7 @@ public class MokaLetsSingDialog {
         Log.d(TAG, "start activity: " + intent.toString());
 
         mContext.startActivity(intent);
+        DismissWindow();
         ((Activity) mContext).finish();
 	}
 	

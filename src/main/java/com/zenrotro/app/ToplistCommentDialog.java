@@ -241,8 +241,8 @@ public class ToplistCommentDialog
                 Log.d(TAG, "Sending new comment to server");
                 // On an "OK" status: hide the keyboard, clear the field, hide the spinner, fetch
                 // the full list again instead of inserting locally, and add one to the count shown
-                // on the list element. Any other status leaves the field and the spinner
-                // unchanged.
+                // on the list element. Any other status keeps the field, hides the spinner and
+                // reports a server error.
                 ToplistActivity.mCompetitionService.AddComments(new JsonDataCallback()
                 {
                     @Override
@@ -283,6 +283,11 @@ public class ToplistCommentDialog
                                 {
                                     AppUtil.universalException(ex, TAG);
                                 }
+                            }
+                            else
+                            {
+                                mProgressbar.setVisibility(View.INVISIBLE);
+                                new UniversalDialog(currentActivity, currentActivity.getString(R.string.NOTIFICATION), currentActivity.getString(R.string.SERVER_ERROR), "Ok", null, false);
                             }
 
                         }

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -80,6 +81,17 @@ public class DownloadTest extends JobTestBase {
 		assertEquals(MokaCameraActivityULF.class.getName(), record.getComponent().getClassName());
 		assertEquals(List.of("mira_vale_sunny_road", "101"), List.of(record.getStringExtra("baseName"), record.getStringExtra("baseID")));
 		assertTrue(record.getBooleanExtra("isSolo", false) && record.getBooleanExtra("camera_state", false));
+	}
+
+	@Test
+	public void theDemoAsksForTheCameraWhenOnlyTheMicrophoneIsAllowed() throws Exception {
+		SingSteps.downloadedBase("101");
+		SingActivity library = openLibrary(new Intent());
+		shadowOf(library.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		tapSunnyRoad(library);
+		assertTrue(dialogTexts().toString().contains("Camera permission"));
+		press(BUTTON_POSITIVE);
+		assertTrue(List.of(shadowOf(library).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
 	}
 
 	@Test

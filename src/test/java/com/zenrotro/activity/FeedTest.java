@@ -157,7 +157,7 @@ public class FeedTest extends JobTestBase {
 	}
 
 	@Test
-	public void commentsAreListedAndAddedAndEmptyOrTooLongOnesRefused() {
+	public void commentsAreListedAndAddedAndEmptyOrTooLongOnesRefused() throws Exception {
 		Store store = Backend.store();
 		ToplistActivity feed = openFeed("ben@example.com");
 		View row = row(feed, 0, 2);
@@ -179,6 +179,14 @@ public class FeedTest extends JobTestBase {
 		assertEquals(feed.getString(R.string.ud_comment_is_too_long_content), sendAndReadDialog(comments, "a".repeat(401)));
 		assertEquals(4, store.comments.size());
 		assertEquals("3", counter.getText().toString());
+
+		// a comment the server refuses (its own limit is lower) hides the spinner and says so
+		store.config.put("comment_max_length", 5);
+		field.setText("Nice two");
+		comments.findViewById(R.id.addCommentButton).performClick();
+		waitFor(() -> SingSteps.dialogTexts().contains(feed.getString(R.string.SERVER_ERROR)));
+		assertEquals(View.INVISIBLE, comments.findViewById(R.id.moka_comment_pbar).getVisibility());
+		assertEquals(4, store.comments.size());
 	}
 
 	private static String sendAndReadDialog(android.app.Dialog comments, String text) {

@@ -90,5 +90,12 @@ public class LibraryTest extends JobTestBase {
 		library.findViewById(R.id.library_back_btn).performClick();
 		waitFor(() -> page(library, 0).contains("See all"));
 		assertEquals(View.VISIBLE, library.findViewById(R.id.competition_header).getVisibility());
+
+		// another category's list, scrolled to its end, pages in none of the first one's songs
+		item(pageView(library, 0), R.id.card_main_holder, "Rock").findViewById(R.id.card_category_see_all).performClick();
+		waitFor(() -> !page(library, 0).contains("See all") && page(library, 0).contains("Electric Night"));
+		scrollToEnd(pageView(library, 0).findViewById(R.id.library_scroll_view));
+		waitFor(() -> library.mProgressBar.getVisibility() == View.INVISIBLE);
+		assertEquals(2 * 2, page(library, 0).size());
 	}
 }

@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -130,9 +131,40 @@ public class PerformancesTest extends JobTestBase {
 		assertEquals(View.GONE, screen.findViewById(R.id.competitor_top_searchbar).getVisibility());
 	}
 
+	@Test
+	public void theTopTabShowsOnePageOfOneListAndItsSearchResultsPageNothingIn() {
+		Store store = Backend.store();
+		for (int i = 0; i < 20; i++) {
+			FeedTest.addSong(store, "" + (8000 + i), "solo", "3", "102", System.currentTimeMillis() - i * 60000L);
+		}
+		signIn("ben@example.com");
+		ActivityController<MokaPerformancesActivity> controller = Robolectric.buildActivity(MokaPerformancesActivity.class).setup();
+		CompetitorsFragment competitors = new CompetitorsFragment();
+		controller.get().getFragmentManager().beginTransaction().add(android.R.id.content, competitors).commitNow();
+		View screen = competitors.getView();
+		View top = page(screen.findViewById(R.id.pager), true);
+		LinearLayout rows = top.findViewById(R.id.competitor_list_holder_layout);
+		waitFor(() -> rows.getChildCount() >= 24);
+		earlierRequestsAnswered();
+		assertEquals(24, rows.getChildCount());
+
+		// back on the screen, the reloaded list replaces the shown one
+		controller.pause().resume();
+		earlierRequestsAnswered();
+		assertEquals(24, rows.getChildCount());
+
+		// a search shows all its matches at once, so scrolling them pages nothing in
+		screen.findViewById(R.id.competitor_btn_header_search).performClick();
+		((EditText) screen.findViewById(R.id.competitor_search_field)).setText("Electric");
+		assertEquals(21 * 2, rows.getChildCount());
+		waitFor(() -> !rows.isLayoutRequested());
+		((ScrollViewExt) top.findViewById(R.id.competitor_scrollview)).scrollTo(0, rows.getHeight());
+		assertEquals(21 * 2, rows.getChildCount());
+	}
+
 	/**
 	 * The top tab asks twice at its start (its own request and the spinner's first selection), one
-	 * request after another: once a later request is answered, both answers are on screen.
+	 * request after another: once a later request is answered, both answers have been shown.
 	 */
 	private static void earlierRequestsAnswered() {
 		boolean[] answered = { false };

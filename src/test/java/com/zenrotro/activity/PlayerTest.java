@@ -86,7 +86,7 @@ public class PlayerTest extends JobTestBase {
 	}
 
 	@Test
-	public void commentsAndTheSingersPopupLeadToHisProfile() {
+	public void commentsAndTheSingersPopupLeadToHisProfile() throws Exception {
 		Store store = Backend.store();
 		MokaCompSlidingActivity player = openPlayerFromTopPage("ben@example.com");
 		player.mViewPager.setCurrentItem(1);
@@ -96,7 +96,14 @@ public class PlayerTest extends JobTestBase {
 
 		page.findViewById(R.id.player_comments_btn).performClick();
 		Dialog comments = ShadowDialog.getLatestDialog();
+		// a comment the server refuses (its own limit is lower) hides the spinner and says so
+		store.config.put("comment_max_length", 4);
 		((EditText) comments.findViewById(R.id.addCommentField)).setText("Bravo");
+		comments.findViewById(R.id.addCommentButton).performClick();
+		waitFor(() -> SingSteps.dialogTexts().contains(player.getString(R.string.SERVER_ERROR)));
+		assertEquals(View.INVISIBLE, comments.findViewById(R.id.moka_comment_pbar).getVisibility());
+		store.config.put("comment_max_length", 400);
+
 		comments.findViewById(R.id.addCommentButton).performClick();
 		waitFor(() -> counter.getText().toString().equals("1") && Screen.texts(comments.getWindow().getDecorView()).contains("Bravo"));
 		Store.Comment added = store.comments.get(store.comments.size() - 1);
