@@ -168,13 +168,18 @@ public class SettingsTest extends JobTestBase {
 		assertTrue(settings.isFinishing());
 	}
 
+	/** A finger on the settings screen's version text: the gesture event of the given action. */
+	private static void touchVersion(MokaSettingsActivity settings, int action) {
+		long now = SystemClock.uptimeMillis();
+		settings.findViewById(R.id.settingsVersion).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
+	}
+
 	@Test
 	public void aCancelledPressOnTheVersionKeepsTheSimpleSettings() throws Exception {
 		signIn("anna@example.com");
 		MokaSettingsActivity settings = openAppSettings();
-		long now = SystemClock.uptimeMillis();
-		settings.findViewById(R.id.settingsVersion).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		settings.findViewById(R.id.settingsVersion).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		touchVersion(settings, MotionEvent.ACTION_DOWN);
+		touchVersion(settings, MotionEvent.ACTION_CANCEL);
 		Thread.sleep(3500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("true", UStarApp.gSettings.getSetting("SIMPLE_PREFERENCES", "true"));
@@ -185,8 +190,7 @@ public class SettingsTest extends JobTestBase {
 	public void holdingTheVersionOpensTheFullSettingsWithMicrophoneAndErrorLogUpload() throws Exception {
 		signIn("anna@example.com");
 		MokaSettingsActivity settings = openAppSettings();
-		long now = SystemClock.uptimeMillis();
-		settings.findViewById(R.id.settingsVersion).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		touchVersion(settings, MotionEvent.ACTION_DOWN);
 		waitFor(() -> preferences(settings).findPreference("preference_which_microphone") != null && preferences(settings).getView() != null);
 		assertEquals("false", UStarApp.gSettings.getSetting("SIMPLE_PREFERENCES", ""));
 
