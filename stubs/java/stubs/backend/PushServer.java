@@ -2,6 +2,7 @@
 package stubs.backend;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ public class PushServer extends WebSocketServer {
 		}
 		Store.User u = Backend.userByToken(token);
 		if (u == null || !u.id.equals(author)) {
-			conn.close(1008, "not signed in");
+			conn.close(CloseFrame.POLICY_VALIDATION, "not signed in");
 			return;
 		}
 		conn.setAttachment(u.id);
@@ -86,6 +87,6 @@ public class PushServer extends WebSocketServer {
 	}
 
 	public void closeAll() {
-		for (WebSocket conn : getConnections()) conn.close(1001, "reset");
+		for (WebSocket conn : getConnections()) conn.close(CloseFrame.GOING_AWAY, "reset");
 	}
 }
