@@ -51,7 +51,7 @@ public class TvShowApi {
 		for (Store.Song s : own) {
 			JSONObject o = Json.wrapped(store, s, r.user, SongApi.startOfDay(System.currentTimeMillis()));
 			Store.QueueEntry q = store.queueEntry(next, s);
-			Json.put(o, "queue", q == null ? (Object) Boolean.FALSE
+			Json.put(o, "queue", q == null ? Boolean.FALSE
 					: Json.obj("id", q.id, "show_id", q.show, "timestamp", Store.formatTime(q.time)));
 			data.put(o);
 		}
