@@ -1,6 +1,7 @@
 package com.zenrotro.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -204,8 +205,8 @@ public class SingActivity extends AppCompatActivity {
 
 				Map<String, Integer> perms = new HashMap<String, Integer>();
 				// Initial
-				perms.put("android.permission.READ_EXTERNAL_STORAGE", 0);
-				perms.put("android.permission.STORAGE", 0);
+				perms.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+				perms.put("android.permission.STORAGE", PackageManager.PERMISSION_GRANTED);
 				// What the app already holds, for one the request left out or a cancelled prompt
 				perms.put("android.permission.CAMERA", ContextCompat.checkSelfPermission(this, "android.permission.CAMERA"));
 				perms.put("android.permission.RECORD_AUDIO", ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO"));
@@ -215,10 +216,10 @@ public class SingActivity extends AppCompatActivity {
 				for (int i = 0; i < permissions.length; i++)
 					perms.put(permissions[i], grantResults[i]);
 
-				if (perms.get("android.permission.READ_EXTERNAL_STORAGE").intValue() == 0
-						&& perms.get("android.permission.STORAGE").intValue() == 0
-						&& perms.get("android.permission.CAMERA").intValue() == 0
-						&& perms.get("android.permission.RECORD_AUDIO").intValue() == 0
+				if (perms.get("android.permission.READ_EXTERNAL_STORAGE").intValue() == PackageManager.PERMISSION_GRANTED
+						&& perms.get("android.permission.STORAGE").intValue() == PackageManager.PERMISSION_GRANTED
+						&& perms.get("android.permission.CAMERA").intValue() == PackageManager.PERMISSION_GRANTED
+						&& perms.get("android.permission.RECORD_AUDIO").intValue() == PackageManager.PERMISSION_GRANTED
 						) {
 					// All Permissions Granted
 
