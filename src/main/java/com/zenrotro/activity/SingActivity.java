@@ -268,8 +268,8 @@ public class SingActivity extends AppCompatActivity {
 		nLL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent nLL = new Intent(getApplicationContext(), MokaCompetitionActivity.class);
-				startActivity(nLL);
+				Intent intent = new Intent(getApplicationContext(), MokaCompetitionActivity.class);
+				startActivity(intent);
 				finish();
 			}
 		});
