@@ -564,7 +564,7 @@ protected void onCreate(Bundle savedInstanceState) {
 						if(mIsSolo || (!mIsSolo && AudioJackReceiver.isHeadsetPluggedIn))
 						
 						{
-							CounterDialog o = new CounterDialog(MokaCameraActivityULF.this,MokaCameraActivityULF.this, new CounterCallback()
+							CounterDialog counterDialog = new CounterDialog(MokaCameraActivityULF.this,MokaCameraActivityULF.this, new CounterCallback()
 							{
 								@Override
 								public void counterfinished() {
@@ -580,7 +580,7 @@ protected void onCreate(Bundle savedInstanceState) {
 									});
 								}
 							});
-						    o.ShowWindow();
+						    counterDialog.ShowWindow();
 						    	
 						}
 						else {
@@ -598,7 +598,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			}
 			else {
 				AppUtil.sendGAEvent("Recording", "start","With Headset");
-	            CounterDialog o = new CounterDialog(this, this, new CounterCallback()
+	            CounterDialog counterDialog = new CounterDialog(this, this, new CounterCallback()
 	               {
 						@Override
 						public void counterfinished()
@@ -612,7 +612,7 @@ protected void onCreate(Bundle savedInstanceState) {
 							});
 						}
 	               });
-	               o.ShowWindow();
+	               counterDialog.ShowWindow();
 			}
 		}
 		
