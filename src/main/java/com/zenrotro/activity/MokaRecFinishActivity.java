@@ -842,10 +842,10 @@ public class MokaRecFinishActivity extends AppCompatActivity implements UploadCa
             SongUploadService songUpload = new SongUploadService(MokaRecFinishActivity.this, mMokaRecFinishActivity.mPerformance, MokaRecFinishActivity.this);
         } else {
             // Global dialog
-            final CharSequence[] colors = {"Upload song into a competition", "Just upload the song"};
+            final CharSequence[] options = {"Upload song into a competition", "Just upload the song"};
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Please choose an option");
-            builder.setItems(colors, new DialogInterface.OnClickListener() {
+            builder.setItems(options, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
