@@ -849,7 +849,7 @@ public class MokaRecFinishActivity extends AppCompatActivity implements UploadCa
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
-                            MokaCompetitionChooserDialog cid = new MokaCompetitionChooserDialog(MokaRecFinishActivity.this);
+                            MokaCompetitionChooserDialog chooserDialog = new MokaCompetitionChooserDialog(MokaRecFinishActivity.this);
 
                             break;
                         case 1:
