@@ -239,8 +239,8 @@ public class MokaSingCompetitionActivity extends AppCompatActivity implements Do
         if(!selectedItem.isDownloaded)
         {
         	double availableSpace = MemoryStatus.getAvailableExternalMemorySize();
-        	double diff = availableSpace/(1024*1024);
-        	if(diff<100)
+        	double freeSpaceMB = availableSpace/(1024*1024);
+        	if(freeSpaceMB<100)
         	{
         		AppUtil.sendGAEvent("Sing your song", "Problem", "Storage space problem");
         		new UniversalDialog(this,getString(R.string.STORAGE_SPACE_PROBLEM),
