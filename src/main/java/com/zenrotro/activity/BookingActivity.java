@@ -334,10 +334,10 @@ public class BookingActivity extends AppCompatActivity
 							// read here instead. If "queue" is neither a boolean nor an object,
 							// this throws into the outer catch. The whole list is then dropped and
 							// the progress bar stays visible.
-							JSONObject qqq =obj.getJSONObject("queue");
-							record.queue_id = qqq.getString("id");
-							record.queue_show_id= qqq.getString("show_id");
-							record.queue_timestamp= qqq.getString("timestamp");
+							JSONObject queue =obj.getJSONObject("queue");
+							record.queue_id = queue.getString("id");
+							record.queue_show_id= queue.getString("show_id");
+							record.queue_timestamp= queue.getString("timestamp");
 							record.isInQueue = true;
 						}
 						
