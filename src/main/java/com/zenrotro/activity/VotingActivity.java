@@ -333,7 +333,7 @@ public class VotingActivity extends AppCompatActivity {
 		LinearLayout voting_card_horizontal_holder = (LinearLayout) weekly_list.findViewById(R.id.voting_card_horizontal_holder);
 		
 		for(int i=0;i<currentArray.size(); i++){
-			TVShowSong song = (TVShowSong) currentArray.get(i);
+			TVShowSong song = currentArray.get(i);
 			
 			View card_element = getLayoutInflater().inflate(R.layout.voting_card_horizontal_element, null);
 			
