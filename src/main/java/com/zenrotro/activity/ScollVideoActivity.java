@@ -339,7 +339,7 @@ public class ScollVideoActivity extends AppCompatActivity {
         ImageView playButton = (ImageView) competitor.findViewById(R.id.vote_play_song);
 
         // Load the preview image, cached for one day
-        UrlImageViewHelper.setUrlDrawable(videoImg,record.album_img, null,86400000L);
+        UrlImageViewHelper.setUrlDrawable(videoImg,record.album_img, null,UrlImageViewHelper.CACHE_DURATION_ONE_DAY);
 
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
