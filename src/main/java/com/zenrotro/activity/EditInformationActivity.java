@@ -32,6 +32,7 @@ import com.zenrotro.services.UserService;
 import com.zenrotro.tv.R;
 import com.zenrotro.ui.MyRecording;
 import com.zenrotro.util.AppUtil;
+import com.zenrotro.util.USSettings;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -249,7 +250,7 @@ public class EditInformationActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != 777 || grantResults.length == 0)
+        if (requestCode != USSettings.RS_CAMERA_AUDIO_RECORD_PERMISSION || grantResults.length == 0)
             return;
         for (int result : grantResults)
         {

@@ -734,7 +734,7 @@ public class SearchActivity extends AppCompatActivity implements DownloadCallbac
 	public void onRequestPermissionsResult(int requestCode,
 			String permissions[], int[] grantResults) {
 		switch (requestCode) {
-		case 777: {
+		case USSettings.RS_CAMERA_AUDIO_RECORD_PERMISSION: {
 
 			Map<String, Integer> perms = new HashMap<String, Integer>();
 			perms.put(Manifest.permission.READ_EXTERNAL_STORAGE,
