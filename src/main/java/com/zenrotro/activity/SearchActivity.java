@@ -528,7 +528,7 @@ public class SearchActivity extends AppCompatActivity implements DownloadCallbac
 
 		if (!selectedItem.isDownloaded) {
 
-			if ((double) (MemoryStatus.getAvailableExternalMemorySize() / 1048576L) < USSettings.MINIMUM_SPACE_IN_MBYTES) {
+			if (MemoryStatus.getAvailableExternalMemorySize() / 1048576L < USSettings.MINIMUM_SPACE_IN_MBYTES) {
 				UniversalDialog storageFullDialog = new UniversalDialog(
 						this, getString(R.string.STORAGE_SPACE_PROBLEM),
 						getString(R.string.INSUFFICIENT_STORAGE_AVAILABLE),
@@ -679,7 +679,7 @@ public class SearchActivity extends AppCompatActivity implements DownloadCallbac
 
 		if (!selectedItem.isDownloaded) {
 
-			if ((double) (MemoryStatus.getAvailableExternalMemorySize() / 1048576L) < USSettings.MINIMUM_SPACE_IN_MBYTES) {
+			if (MemoryStatus.getAvailableExternalMemorySize() / 1048576L < USSettings.MINIMUM_SPACE_IN_MBYTES) {
 				UniversalDialog storageFullDialog = new UniversalDialog(
 						this, getString(R.string.STORAGE_SPACE_PROBLEM),
 						getString(R.string.INSUFFICIENT_STORAGE_AVAILABLE),
