@@ -282,7 +282,7 @@ public class MokaCompInsideActivity extends AppCompatActivity {
                     if (view != null && view.getSurfaceTexture() != null) {
                         Surface s = new Surface(view.getSurfaceTexture());
                         mp.setSurface(s);
-                        scaleVideo2(view, view.getWidth(), view.getHeight(), isDuett);
+                        scaleVideo(view, view.getWidth(), view.getHeight(), isDuett);
                         mp.start();
 
                     }
@@ -330,7 +330,7 @@ public class MokaCompInsideActivity extends AppCompatActivity {
      * 640x720 falls to the third branch, scaleY = (1280/640)/(360/720) = 4. Sizes are floats, so
      * with no video track (0x0) the divisions give Infinity instead of throwing.
      */
-    private void scaleVideo2(TextureView currentView,int currentViewWidth,int currentViewHeight, boolean isDuett) {
+    private void scaleVideo(TextureView currentView,int currentViewWidth,int currentViewHeight, boolean isDuett) {
         // Calculate Ratio
         float scaleX = 1.0f;
         float scaleY = 1.0f;
