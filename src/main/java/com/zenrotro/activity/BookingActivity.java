@@ -82,10 +82,10 @@ public class BookingActivity extends AppCompatActivity
 			public boolean onTouch(View v, MotionEvent event) 
 			{
 				InputMethodManager inputManager = (InputMethodManager)BookingActivity.mBookingActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-				View f= BookingActivity.mBookingActivity.getCurrentFocus();
-				if (f!=null)
+				View focused= BookingActivity.mBookingActivity.getCurrentFocus();
+				if (focused!=null)
 				{					
-					inputManager.hideSoftInputFromWindow(f.getWindowToken(), 0);                    			
+					inputManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);                    			
 				}
 				// Returning false lets the ScrollView still handle the touch after the keyboard is
 				// hidden.
