@@ -82,10 +82,10 @@ public class BookingActivity extends AppCompatActivity
 			public boolean onTouch(View v, MotionEvent event) 
 			{
 				InputMethodManager inputManager = (InputMethodManager)BookingActivity.mBookingActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-				View f= BookingActivity.mBookingActivity.getCurrentFocus();
-				if (f!=null)
+				View focused= BookingActivity.mBookingActivity.getCurrentFocus();
+				if (focused!=null)
 				{					
-					inputManager.hideSoftInputFromWindow(f.getWindowToken(), 0);                    			
+					inputManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);                    			
 				}
 				// Returning false lets the ScrollView still handle the touch after the keyboard is
 				// hidden.
@@ -334,10 +334,10 @@ public class BookingActivity extends AppCompatActivity
 							// read here instead. If "queue" is neither a boolean nor an object,
 							// this throws into the outer catch. The whole list is then dropped and
 							// the progress bar stays visible.
-							JSONObject qqq =obj.getJSONObject("queue");
-							record.queue_id = qqq.getString("id");
-							record.queue_show_id= qqq.getString("show_id");
-							record.queue_timestamp= qqq.getString("timestamp");
+							JSONObject queue =obj.getJSONObject("queue");
+							record.queue_id = queue.getString("id");
+							record.queue_show_id= queue.getString("show_id");
+							record.queue_timestamp= queue.getString("timestamp");
 							record.isInQueue = true;
 						}
 						
