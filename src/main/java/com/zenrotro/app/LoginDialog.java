@@ -64,9 +64,9 @@ public class LoginDialog {
 			mPasswordView = (EditText) myDialog
 					.findViewById(R.id.loginPassword);
 
-			Button bb = (Button) myDialog.findViewById(R.id.karako_login_btn);
+			Button loginBtn = (Button) myDialog.findViewById(R.id.karako_login_btn);
 
-			bb.setOnClickListener(new View.OnClickListener() {
+			loginBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					AppUtil.sendGAEvent("Login button", "press", "Login screen");
