@@ -269,8 +269,8 @@ public class EditGeneralFragment extends Fragment {
                         REQUEST_ACCESS);
             }
         }else{
-            Intent intentttt = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            EditInformationActivity.mEditInformationActivity.startActivityForResult(intentttt, 1);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            EditInformationActivity.mEditInformationActivity.startActivityForResult(intent, 1);
         }
     }
  
