@@ -197,14 +197,14 @@ public class EditGeneralFragment extends Fragment {
 	 * fragment.
 	 */
 	private void OpenImageUploadSelectPopup() {
-		final CharSequence[] colors = { 
+		final CharSequence[] options = { 
 				getString(R.string.SELECT_FILE),
 				getString(R.string.CREATE_PICTURE)};
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(EditInformationActivity.mEditInformationActivity);
 
 		builder.setTitle("Please select an option");
-		builder.setItems(colors, new DialogInterface.OnClickListener() {
+		builder.setItems(options, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
