@@ -153,13 +153,13 @@ public class SignUpDialog {
 					public void processNormalResponse(String normalResponse) {}
 
 					@Override
-					public void processJSONResponse(JSONObject obj, String status) {
+					public void processJSONResponse(JSONObject obj, String sourceTag) {
 						try {
-							String status2 = obj.getString("status");
+							String status = obj.getString("status");
 							String error = obj.getString("error");
 
 							// Check for error (wrong username or password)
-							if (!status2.equalsIgnoreCase("OK")) {
+							if (!status.equalsIgnoreCase("OK")) {
 								Log.d(TAG, "Login failed. Reason: " + error);
 								AppUtil.sendGAEvent("Email login", "Login error", "Login screen");
 								// show login failed dialog
