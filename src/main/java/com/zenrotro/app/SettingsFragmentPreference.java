@@ -36,7 +36,7 @@ public class SettingsFragmentPreference extends PreferenceFragment {
 			addPreferencesFromResource(R.xml.settings);
 		}
 
-		Preference pref = (Preference) findPreference("preference_cache_delete");
+		Preference pref = findPreference("preference_cache_delete");
 		if (pref != null) {
 			pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
@@ -52,7 +52,7 @@ public class SettingsFragmentPreference extends PreferenceFragment {
 			});
 		}
 
-		email_cache = (Preference) findPreference("preference_email_delete");
+		email_cache = findPreference("preference_email_delete");
 		if (email_cache != null) {
 			email_cache.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
@@ -74,7 +74,7 @@ public class SettingsFragmentPreference extends PreferenceFragment {
 		}
 
 		/* app external language settings choice */
-		changeLanguage = (Preference) findPreference("preference_change_language");
+		changeLanguage = findPreference("preference_change_language");
 		if (changeLanguage != null) {
 			changeLanguage.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -96,7 +96,7 @@ public class SettingsFragmentPreference extends PreferenceFragment {
 		}
 		/* app external language settings choice */
 
-		recording_quality = (Preference) findPreference("preference_recording_quality");
+		recording_quality = findPreference("preference_recording_quality");
 		if (recording_quality != null) {
 			recording_quality.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -127,7 +127,7 @@ public class SettingsFragmentPreference extends PreferenceFragment {
 			});
 		}
 
-		select_microphone = (Preference) findPreference("preference_which_microphone");
+		select_microphone = findPreference("preference_which_microphone");
 		if (select_microphone != null) {
 			select_microphone.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -152,7 +152,7 @@ public class SettingsFragmentPreference extends PreferenceFragment {
 			});
 		}
 
-		upload_error_log = (Preference) findPreference("preference_upload_error_log_file");
+		upload_error_log = findPreference("preference_upload_error_log_file");
 		if (upload_error_log != null) {
 			upload_error_log.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
