@@ -33,7 +33,7 @@ public class ChooseRecordQualityDialog {
 		spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_item);
 		spinner.setAdapter(spinnerArrayAdapter);
 		
-		int curQuality = UStarApp.gSettings.getSetting("CAMERA_QUALITY", 1);		
+		int curQuality = UStarApp.gSettings.getSetting("CAMERA_QUALITY", CamcorderProfile.QUALITY_HIGH);		
 		
 		switch(curQuality){
 		case CamcorderProfile.QUALITY_HIGH: spinner.setSelection(0);

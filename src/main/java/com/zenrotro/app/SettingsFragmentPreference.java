@@ -2,6 +2,7 @@ package com.zenrotro.app;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -103,19 +104,19 @@ public class SettingsFragmentPreference extends PreferenceFragment {
 					switch (Integer.parseInt((String) newValue)) {
 					case 1:
 						AppUtil.sendGAEvent("Recording quality", "change", "high");
-						UStarApp.gSettings.saveSetting("CAMERA_QUALITY", 1);
+						UStarApp.gSettings.saveSetting("CAMERA_QUALITY", CamcorderProfile.QUALITY_HIGH);
 						Log.i("DEBUG", "quality high");
 						break;
 
 					case 2:
 						AppUtil.sendGAEvent("Recording quality", "change", "medium");
-						UStarApp.gSettings.saveSetting("CAMERA_QUALITY", 4);
+						UStarApp.gSettings.saveSetting("CAMERA_QUALITY", CamcorderProfile.QUALITY_480P);
 						Log.i("DEBUG", "quality medium");
 						break;
 
 					case 3:
 						AppUtil.sendGAEvent("Recording quality", "change", "low");
-						UStarApp.gSettings.saveSetting("CAMERA_QUALITY", 0);
+						UStarApp.gSettings.saveSetting("CAMERA_QUALITY", CamcorderProfile.QUALITY_LOW);
 						Log.i("DEBUG", "quality low");
 						break;
 					}
