@@ -40,7 +40,7 @@ public class ForgottenPasswordDialog {
 
 		myDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 		myDialog.setContentView(R.layout.forgotten_password_dialog);
-		myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		AppUtil.sendGAScreenEvent("Forgotten password");
 

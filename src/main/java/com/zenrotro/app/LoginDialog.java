@@ -52,7 +52,7 @@ public class LoginDialog {
 		myDialog = new Dialog(context,
 				android.R.style.Theme_Translucent_NoTitleBar);
 		myDialog.setContentView(R.layout.login_dialog);
-		myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		AppUtil.sendGAScreenEvent("Login");
 

@@ -53,8 +53,8 @@ public class MokaEmailValidationDialog {
         myDialog = new Dialog(mContext,
                 android.R.style.Theme_Translucent_NoTitleBar);
         myDialog.setContentView(R.layout.email_validate);
-        // ColorDrawable(0) is fully transparent, so only the layout's own background is drawn.
-        myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The window background is fully transparent, so only the layout's own background is drawn.
+        myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         //Ok text field pressed
         Button okBtn = (Button) myDialog.findViewById(R.id.email_validate_ok_btn);

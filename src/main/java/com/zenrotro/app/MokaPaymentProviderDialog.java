@@ -27,8 +27,8 @@ public class MokaPaymentProviderDialog {
 		myDialog = new Dialog(mContext,
 				android.R.style.Theme_Translucent_NoTitleBar);
 		myDialog.setContentView(R.layout.moka_payment_provider);
-		// ColorDrawable(0) is transparent, so the window adds no background of its own.
-		myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// The window background is transparent, so the window adds no background of its own.
+		myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		Button google_payment = (Button) myDialog.findViewById(R.id.google_payment_choosen);
 		google_payment.setOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,7 @@ public class MokaPleaseWaitDialog {
 		myPleaseWaitDialog = new Dialog(mContext,
 			android.R.style.Theme_Translucent_NoTitleBar);
 		myPleaseWaitDialog.setContentView(R.layout.pleasewait_dialog);
-		myPleaseWaitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		myPleaseWaitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		// Shown from the constructor, so the caller must keep the instance to call DismissWindow
 		// when the work ends.
