@@ -30,7 +30,7 @@ public class SubscriptionDialog {
 			public void onClick(View v) {
 				MokaProfileActivity.mProfileActivity.mFromGooglePlay = true;
 				DismissWindow();
-				Intent browserIntent = new Intent("android.intent.action.VIEW", Uri
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("https://play.google.com/store/account"));
 				mContext.startActivity(browserIntent);
 			}
