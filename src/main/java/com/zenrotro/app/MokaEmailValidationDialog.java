@@ -34,9 +34,9 @@ public class MokaEmailValidationDialog {
 
 
     // These are the code signals for the data field of the callback
-    private final int codeTypeRequestOk = 0;
+    private final int codeTypeNotVerified = 0;
     private final int codeTypeAlreadyRequested = 1;
-    private final int codeTypeRequestFailed = 2;
+    private final int codeTypeVerified = 2;
 
 
 
@@ -223,9 +223,9 @@ public class MokaEmailValidationDialog {
                         String dataRes = jsonObj.getString("data");
 
                         int dataSignal = -1;
-                        // NOT_VERIFIED reports codeTypeRequestOk (0) and shows this dialog.
+                        // NOT_VERIFIED reports codeTypeNotVerified (0) and shows this dialog.
                         // VERIFICATION_PENDING reports codeTypeAlreadyRequested (1). VERIFIED
-                        // reports codeTypeRequestFailed (2).
+                        // reports codeTypeVerified (2).
                         switch (dataRes) {
                             case "NOT_VERIFIED":
                                 dataSignal = 0;
@@ -243,7 +243,7 @@ public class MokaEmailValidationDialog {
 
                         switch(dataSignal) {
                             case 0: {
-                                callback.finished(codeTypeRequestOk);
+                                callback.finished(codeTypeNotVerified);
                                 // The callback runs before the dialog is shown.
                                 ShowWindow();
                                 break;
@@ -253,7 +253,7 @@ public class MokaEmailValidationDialog {
                                 break;
                             }
                             case 2: {
-                                callback.finished(codeTypeRequestFailed);
+                                callback.finished(codeTypeVerified);
                                 break;
                             }
                             default:
