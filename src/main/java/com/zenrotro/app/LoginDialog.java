@@ -52,7 +52,7 @@ public class LoginDialog {
 		myDialog = new Dialog(context,
 				android.R.style.Theme_Translucent_NoTitleBar);
 		myDialog.setContentView(R.layout.login_dialog);
-		myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		AppUtil.sendGAScreenEvent("Login");
 
@@ -64,9 +64,9 @@ public class LoginDialog {
 			mPasswordView = (EditText) myDialog
 					.findViewById(R.id.loginPassword);
 
-			Button bb = (Button) myDialog.findViewById(R.id.karako_login_btn);
+			Button loginBtn = (Button) myDialog.findViewById(R.id.karako_login_btn);
 
-			bb.setOnClickListener(new View.OnClickListener() {
+			loginBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					AppUtil.sendGAEvent("Login button", "press", "Login screen");
