@@ -108,8 +108,8 @@ public class BasesFragment extends Fragment implements DownloadCallback {
 			}
 
 			@Override
-			public void processJSONResponse(JSONObject receivedInfo, String butt_head) {
-				Log.d(TAG, butt_head);
+			public void processJSONResponse(JSONObject receivedInfo, String sourceTag) {
+				Log.d(TAG, sourceTag);
 				JSONArray ja;
 				try {
 					ja = receivedInfo.getJSONArray("data");
@@ -150,7 +150,7 @@ public class BasesFragment extends Fragment implements DownloadCallback {
 			}
 
 			@Override
-			public void processJSONResponse(JSONArray receivedInfo, String butt_head) {
+			public void processJSONResponse(JSONArray receivedInfo, String sourceTag) {
 
 			}
 		}, null, "0");
@@ -166,8 +166,8 @@ public class BasesFragment extends Fragment implements DownloadCallback {
 			}
 
 			@Override
-			public void processJSONResponse(JSONObject receivedInfo, String butt_head) {
-				Log.d(TAG, butt_head);
+			public void processJSONResponse(JSONObject receivedInfo, String sourceTag) {
+				Log.d(TAG, sourceTag);
 				JSONArray ja;
 				try {
 					ja = receivedInfo.getJSONArray("data");
@@ -219,8 +219,8 @@ public class BasesFragment extends Fragment implements DownloadCallback {
 			}
 
 			@Override
-			public void processJSONResponse(JSONObject receivedInfo, String butt_head) {
-				Log.d(TAG, butt_head);
+			public void processJSONResponse(JSONObject receivedInfo, String sourceTag) {
+				Log.d(TAG, sourceTag);
 				JSONArray ja;
 				try {
 					ja = receivedInfo.getJSONArray("data");
