@@ -119,17 +119,17 @@ public class BasesFragment extends Fragment implements DownloadCallback {
 					// it.
 					mAllowedSongList = new ArrayList<SingASongRecord>();
 					for (int i = 0; i < ja.length(); i++) {
-						JSONObject person = (JSONObject) ja.get(i);
+						JSONObject baseData = (JSONObject) ja.get(i);
 						SingASongRecord sa = new SingASongRecord();
-						sa.artist = AppUtil.getAJSONValue(person, "artist");
-						sa.title = AppUtil.getAJSONValue(person, "title");
-						sa.b_file_name = AppUtil.getAJSONValue(person, "b_file_name");
-						sa.length = AppUtil.getAJSONValue(person, "length");
-						sa.fix_cut = AppUtil.getAJSONValue(person, "fix_cut");
-						sa.baseType = AppUtil.getAJSONValue(person, "type");
-						sa.album = AppUtil.getAJSONValue(person, "album");
-						sa.cb_id = AppUtil.getAJSONValue(person, "base_id");
-						sa.album_img = AppUtil.getAJSONValue(person, "coverURL916");
+						sa.artist = AppUtil.getAJSONValue(baseData, "artist");
+						sa.title = AppUtil.getAJSONValue(baseData, "title");
+						sa.b_file_name = AppUtil.getAJSONValue(baseData, "b_file_name");
+						sa.length = AppUtil.getAJSONValue(baseData, "length");
+						sa.fix_cut = AppUtil.getAJSONValue(baseData, "fix_cut");
+						sa.baseType = AppUtil.getAJSONValue(baseData, "type");
+						sa.album = AppUtil.getAJSONValue(baseData, "album");
+						sa.cb_id = AppUtil.getAJSONValue(baseData, "base_id");
+						sa.album_img = AppUtil.getAJSONValue(baseData, "coverURL916");
 						// Solo bases are marked with type 1. Duets and partial duets both use type
 						// 3.
 						sa.isSolo = true;
@@ -173,17 +173,17 @@ public class BasesFragment extends Fragment implements DownloadCallback {
 					ja = receivedInfo.getJSONArray("data");
 					mAllowedSongList = new ArrayList<SingASongRecord>();
 					for (int i = 0; i < ja.length(); i++) {
-						JSONObject person = (JSONObject) ja.get(i);
+						JSONObject baseData = (JSONObject) ja.get(i);
 						SingASongRecord sa = new SingASongRecord();
-						sa.artist = AppUtil.getAJSONValue(person, "artist");
-						sa.title = AppUtil.getAJSONValue(person, "title");
-						sa.b_file_name = AppUtil.getAJSONValue(person, "b_file_name");
-						sa.length = AppUtil.getAJSONValue(person, "length");
-						sa.fix_cut = AppUtil.getAJSONValue(person, "fix_cut");
-						sa.baseType = AppUtil.getAJSONValue(person, "type");
-						sa.album = AppUtil.getAJSONValue(person, "album");
-						sa.cb_id = AppUtil.getAJSONValue(person, "base_id");
-						sa.album_img = AppUtil.getAJSONValue(person, "coverURL916");
+						sa.artist = AppUtil.getAJSONValue(baseData, "artist");
+						sa.title = AppUtil.getAJSONValue(baseData, "title");
+						sa.b_file_name = AppUtil.getAJSONValue(baseData, "b_file_name");
+						sa.length = AppUtil.getAJSONValue(baseData, "length");
+						sa.fix_cut = AppUtil.getAJSONValue(baseData, "fix_cut");
+						sa.baseType = AppUtil.getAJSONValue(baseData, "type");
+						sa.album = AppUtil.getAJSONValue(baseData, "album");
+						sa.cb_id = AppUtil.getAJSONValue(baseData, "base_id");
+						sa.album_img = AppUtil.getAJSONValue(baseData, "coverURL916");
 						sa.isSolo = false;
 						sa.type = 3;
 						Log.d(TAG, sa.album_img);
@@ -226,20 +226,20 @@ public class BasesFragment extends Fragment implements DownloadCallback {
 					ja = receivedInfo.getJSONArray("data");
 					mAllowedSongList = new ArrayList<SingASongRecord>();
 					for (int i = 0; i < ja.length(); i++) {
-						JSONObject person = (JSONObject) ja.get(i);
+						JSONObject baseData = (JSONObject) ja.get(i);
 						SingASongRecord sa = new SingASongRecord();
-						sa.artist = AppUtil.getAJSONValue(person, "artist");
-						sa.title = AppUtil.getAJSONValue(person, "title");
-						sa.b_file_name = AppUtil.getAJSONValue(person, "b_file_name");
-						sa.length = AppUtil.getAJSONValue(person, "length");
-						sa.fix_cut = AppUtil.getAJSONValue(person, "fix_cut");
-						sa.baseType = AppUtil.getAJSONValue(person, "type");
-						sa.cb_id = AppUtil.getAJSONValue(person, "base_id");
+						sa.artist = AppUtil.getAJSONValue(baseData, "artist");
+						sa.title = AppUtil.getAJSONValue(baseData, "title");
+						sa.b_file_name = AppUtil.getAJSONValue(baseData, "b_file_name");
+						sa.length = AppUtil.getAJSONValue(baseData, "length");
+						sa.fix_cut = AppUtil.getAJSONValue(baseData, "fix_cut");
+						sa.baseType = AppUtil.getAJSONValue(baseData, "type");
+						sa.cb_id = AppUtil.getAJSONValue(baseData, "base_id");
 						// Partial duets take their image from "imageURL" rather than
 						// "coverURL916", and also carry videoURL and id. The album is not set.
-						sa.album_img = AppUtil.getAJSONValue(person, "imageURL");
-						sa.videoURL = AppUtil.getAJSONValue(person, "videoURL");
-						sa.id = AppUtil.getAJSONValue(person, "id");
+						sa.album_img = AppUtil.getAJSONValue(baseData, "imageURL");
+						sa.videoURL = AppUtil.getAJSONValue(baseData, "videoURL");
+						sa.id = AppUtil.getAJSONValue(baseData, "id");
 						sa.isSolo = false;
 						sa.type = 3;
 
