@@ -145,8 +145,8 @@ public class CompetitorsList implements ScrollViewListener {
 	  JsonDataCallback mCallbackResult = new JsonDataCallback() {
 
 		  @Override
-		  public void processJSONResponse(JSONObject message, String TAG) {
-			   Log.d(CompetitorsList.this.TAG, TAG);
+		  public void processJSONResponse(JSONObject message, String sourceTag) {
+			   Log.d(CompetitorsList.this.TAG, sourceTag);
 			  try{
 				  JSONArray jCompetitors = message.getJSONArray("data");
 				  // Every response is a whole new list, so paging starts again from its first
@@ -206,11 +206,11 @@ public class CompetitorsList implements ScrollViewListener {
 		  		}
 		  	
 			@Override
-			public void processJSONResponse(JSONArray message, String TAG) {
+			public void processJSONResponse(JSONArray message, String sourceTag) {
 			}
 
 			@Override
-			public void processNormalResponse(String TAG) {
+			public void processNormalResponse(String result) {
 			}
 		};
 
@@ -401,8 +401,8 @@ public class CompetitorsList implements ScrollViewListener {
 	JsonDataCallback mKontesStarCallbackResult = new JsonDataCallback() {
 
 		@Override
-		public void processJSONResponse(JSONObject message, String TAG) {
-			 Log.d(CompetitorsList.this.TAG, TAG);
+		public void processJSONResponse(JSONObject message, String sourceTag) {
+			 Log.d(CompetitorsList.this.TAG, sourceTag);
 			  try{
 				  JSONArray jCompetitors = message.getJSONArray("data");
 				  mCompetitorsList = new ArrayList<CompetitorsRecord>();
