@@ -363,8 +363,8 @@ public class CompetitorsList implements ScrollViewListener {
 					CreateCompetitorList(songRecord,counter);
 					counter +=2;
 				}else{
-					String unAcccentedArtist = AppUtil.unAccent(songRecord.title.toLowerCase());
-					if(unAcccentedArtist.contains(searchText))
+					String unAccentedTitle = AppUtil.unAccent(songRecord.title.toLowerCase());
+					if(unAccentedTitle.contains(searchText))
 					{
 						CreateCompetitorList(songRecord,counter);
 						counter +=2;
