@@ -261,7 +261,7 @@ public class CompetitorsList implements ScrollViewListener {
 
 	private void CreateCompetitorList(final CompetitorsRecord record,final int position) {
 		View competitor;
-		// A non-null dailyVotes selects the daily row layout. The check at 244 must stay the same,
+		// A non-null dailyVotes selects the daily row layout. The check further down must stay the same,
 		// since moka_daily_votes is looked up only for that layout.
 		if(record.dailyVotes!= null)
 		{
