@@ -341,14 +341,14 @@ public class KarakoCommentDialog {
 
         FrameLayout avatarBackground = (FrameLayout)comment.findViewById(R.id.comment_to_user_profile);
 
-        String ccc = rec.comment.replaceAll("\\<.*?>","");
-        ccc = ccc.trim();
+        String strippedComment = rec.comment.replaceAll("\\<.*?>","");
+        strippedComment = strippedComment.trim();
 
         // Comments that are empty after stripping get no row and no spacer, though the count set
         // from the list size still includes them.
-        if (!ccc.equalsIgnoreCase("")) {
+        if (!strippedComment.equalsIgnoreCase("")) {
 
-            commentTxt.setText(ccc);
+            commentTxt.setText(strippedComment);
 
             // Without an avatar file, characters taken from the username are shown instead of an
             // image.

@@ -246,11 +246,11 @@ public class MokaCommentDialog {
 
 		final ImageView userAvatar = (ImageView) comment.findViewById(R.id.comment_player_avatar);
 
-		String ccc = record.comment.replaceAll("\\<.*?>", "");
-		ccc = ccc.trim();
+		String strippedComment = record.comment.replaceAll("\\<.*?>", "");
+		strippedComment = strippedComment.trim();
 
-		if (!ccc.equalsIgnoreCase("")) {
-			commentTxt.setText(ccc);
+		if (!strippedComment.equalsIgnoreCase("")) {
+			commentTxt.setText(strippedComment);
 
 			if (record.avatar != null && !record.avatar.equals("")) {
 				String imageFullPath = "http://files.app.example/pictures//" + record.user_id + "/"

@@ -375,10 +375,10 @@ public class ToplistCommentDialog
         FrameLayout avatarBackground = comment.findViewById(R.id.comment_to_user_profile);
 
         // The same stripping used when posting, so markup stored on the server is never shown.
-        String ccc = record.comment.replaceAll("\\<.*?>","");
-        ccc = ccc.trim();
-        if(!ccc.equalsIgnoreCase("")) {
-            commentTxt.setText(ccc);
+        String strippedComment = record.comment.replaceAll("\\<.*?>","");
+        strippedComment = strippedComment.trim();
+        if(!strippedComment.equalsIgnoreCase("")) {
+            commentTxt.setText(strippedComment);
 
             if (record.avatar != null && !"".equalsIgnoreCase(record.avatar.trim())) {
                 // Built from user_id and the avatar file name. The double slash is part of the
