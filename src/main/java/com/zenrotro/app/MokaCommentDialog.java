@@ -141,13 +141,13 @@ public class MokaCommentDialog {
 		} else {
 
 			// Removes anything shaped like a tag, shortest match first: "<b>hi</b> " becomes "hi".
-			String encodedcomment = mCommentToAddEditText.getText().toString().replaceAll("\\<.*?>", "").trim();
+			String strippedComment = mCommentToAddEditText.getText().toString().replaceAll("\\<.*?>", "").trim();
 
-			if (encodedcomment.equals("")) {
+			if (strippedComment.equals("")) {
 
 				// Any difference from the raw text, including trimmed whitespace, selects the
 				// message saying forbidden parts were removed.
-				if (!encodedcomment.equals(mCommentToAddEditText.getText().toString())) {
+				if (!strippedComment.equals(mCommentToAddEditText.getText().toString())) {
 					new UniversalDialog(deviceActivity, deviceActivity.getString(R.string.ud_empty_comment_after_forbidden_parts_removed_title).toString(), deviceActivity.getString(R.string.ud_empty_comment_after_forbidden_parts_removed_content).toString(), deviceActivity.getString(R.string.ud_ok_btn).toString(), null, false);
 				} else {
 					new UniversalDialog(deviceActivity, deviceActivity.getString(R.string.ud_empty_comment_title).toString(), deviceActivity.getString(R.string.ud_empty_comment_content).toString(), deviceActivity.getString(R.string.ud_ok_btn).toString(), null, false);
@@ -155,7 +155,7 @@ public class MokaCommentDialog {
 
 				mProgressbar.setVisibility(View.INVISIBLE);
 
-			} else if (encodedcomment.length() > MAX_COMMENT_TEXT_LENGTH) {
+			} else if (strippedComment.length() > MAX_COMMENT_TEXT_LENGTH) {
 
 				new UniversalDialog(deviceActivity, deviceActivity.getString(R.string.ud_comment_is_too_long_title).toString(), deviceActivity.getString(R.string.ud_comment_is_too_long_content).toString(), deviceActivity.getString(R.string.ud_ok_btn).toString(), null, false);
 
@@ -163,7 +163,7 @@ public class MokaCommentDialog {
 			} else {
 
 				try {
-					URLEncoder.encode(encodedcomment, "UTF-8");
+					URLEncoder.encode(strippedComment, "UTF-8");
 				} catch (UnsupportedEncodingException e) {	
 					AppUtil.universalException(e, TAG);
 				}				
