@@ -140,9 +140,9 @@ public class MokaCompLatestFragment extends Fragment {
 						competitionRecord.video_url   = AppUtil.getAJSONValue(competitor, "videoURL");
 						competitionRecord.video_url = competitionRecord.video_url.replace("hd", "sd");
 						competitionRecord.shareURL    = AppUtil.getAJSONValue(competitor, "shareURL");
-						String audioonly              = AppUtil.getAJSONValue(competitor, "extension");
+						String extension              = AppUtil.getAJSONValue(competitor, "extension");
 						// Only the "mp3" extension marks an entry as audio only.
-						if ("mp3".equals(audioonly)) {
+						if ("mp3".equals(extension)) {
 							competitionRecord.audio_only = true;
 						}
 						competitionRecord.album_img   = AppUtil.getAJSONValue(competitor, "imageURL_P");
