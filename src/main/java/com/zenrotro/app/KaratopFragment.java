@@ -985,7 +985,7 @@ public class KaratopFragment extends Fragment {
         }
 
         @Override
-        public void processNormalResponse(String ex) {
+        public void processNormalResponse(String result) {
 
         }
     };
