@@ -230,7 +230,7 @@ public class CompetitorsList implements ScrollViewListener {
 	@Override
     public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy) {
 
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         // This fires only when the last child's bottom lines up exactly with the visible bottom.
         // It reads mCompetitorsList, so a response must already have filled it.
         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));

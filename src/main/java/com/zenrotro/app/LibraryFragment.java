@@ -429,7 +429,7 @@ public class LibraryFragment extends Fragment implements DownloadCallback {
 						.findViewById(R.id.card_horizontal_holder);
 
 				for (int j = 0; j < category.getBases().size(); j++) {
-					final SingASongRecord base = (SingASongRecord) category.getBases().get(j);
+					final SingASongRecord base = category.getBases().get(j);
 					final View card_element = mInflater.inflate(
 							R.layout.library_card_horizontal_element, null);
 
