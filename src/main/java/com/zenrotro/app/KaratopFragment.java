@@ -784,7 +784,7 @@ public class KaratopFragment extends Fragment {
 
             Log.d(TAG,"Screen Coordinate: "+screenCoordinates[1]);
 
-            float top = (float)(screenCoordinates[1]);
+            float top = screenCoordinates[1];
             float bottom = top + child.getHeight();
 
             // A row qualifies only if it starts above the top line and ends below the bottom line,

@@ -81,8 +81,8 @@ public class MokaCompLatestFragment extends Fragment {
 		Point vidSize = new Point();
 		display.getSize(vidSize);
 		// For a 1920 px tall display the top line is 768 and the bottom line is 1344 + 100 = 1444.
-		mVideoVirtualLineTop = (int)((float)vidSize.y * 0.4f);
-		mVideoVirtualLineBottom = ((int)((float)vidSize.y * 0.7f)) + 100;
+		mVideoVirtualLineTop = (int)(vidSize.y * 0.4f);
+		mVideoVirtualLineBottom = ((int)(vidSize.y * 0.7f)) + 100;
 
 		// Same view id as mListLinearLayout below, so rows are added to and scanned in one layout.
 		mListRootlayout = (LinearLayout) mView.findViewById(R.id.comp_all_list_linear_layout);		
