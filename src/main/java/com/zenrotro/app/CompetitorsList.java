@@ -481,7 +481,7 @@ public class CompetitorsList implements ScrollViewListener {
 		}
 		
 		 UStarApp.gNavigationHelper.addParameter("current_song_id", mActualEntry.song_id);
-	     UStarApp.gNavigationHelper.addParameter("fromtab", Integer.valueOf(mTabNumber));
+	     UStarApp.gNavigationHelper.addParameter("fromtab", mTabNumber);
         
 	    // current_song_id is added again after resetParamArrays, while fromtab is added only
 	    // before it.
