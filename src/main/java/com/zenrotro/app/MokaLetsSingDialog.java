@@ -139,8 +139,7 @@ public class MokaLetsSingDialog {
 
 		if (USSettings.noSDCARD)
 		{
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(mContext, mContext.getString(R.string.SDCARD_NOT_FOUND),1).show();
+			Toast.makeText(mContext, mContext.getString(R.string.SDCARD_NOT_FOUND),Toast.LENGTH_LONG).show();
 		}
 		else
 		{	
