@@ -282,7 +282,7 @@ public class BasesFragment extends Fragment implements DownloadCallback {
 		ImageView albumImg = (ImageView) songs_row.findViewById(R.id.sing_row_artist_img);
 		TextView txtSongName = (TextView) songs_row.findViewById(R.id.sing_row_songname);
 		TextView txtSongArtist = (TextView) songs_row.findViewById(R.id.sing_row_artist);
-		UrlImageViewHelper.setUrlDrawable(albumImg, song.album_img, null, 86400000L);
+		UrlImageViewHelper.setUrlDrawable(albumImg, song.album_img, null, UrlImageViewHelper.CACHE_DURATION_ONE_DAY);
 		txtSongName.setText(song.title);
 		txtSongArtist.setText(song.artist);
 		mSingASongList.addView(songs_row);

@@ -286,8 +286,7 @@ public class CompetitorsList implements ScrollViewListener {
 		}
 		
 		ImageView userImg = (ImageView) competitor.findViewById(R.id.vote_video_content);
-		// Cache lifetime is 86400000 ms, which is 24 hours.
-		UrlImageViewHelper.setUrlDrawable(userImg, record.album_img, null, 86400000L);
+		UrlImageViewHelper.setUrlDrawable(userImg, record.album_img, null, UrlImageViewHelper.CACHE_DURATION_ONE_DAY);
 		
 		competitor.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -323,7 +322,7 @@ public class CompetitorsList implements ScrollViewListener {
 		txtUsername.setText(record.username);
 		txtVotes.setText(record.votes);
 		ImageView userImg = (ImageView) competitor.findViewById(R.id.vote_video_content);
-		UrlImageViewHelper.setUrlDrawable(userImg, record.album_img, null, 86400000L);
+		UrlImageViewHelper.setUrlDrawable(userImg, record.album_img, null, UrlImageViewHelper.CACHE_DURATION_ONE_DAY);
 		competitor.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mActualEntry = record;

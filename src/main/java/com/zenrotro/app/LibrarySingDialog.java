@@ -135,7 +135,7 @@ public class LibrarySingDialog {
 		ImageView albumImg = (ImageView) myDialog
 				.findViewById(R.id.library_sing_album_image);
 		UrlImageViewHelper.setUrlDrawable(albumImg, dataRecord.album_img, null,
-				86400000L);
+				UrlImageViewHelper.CACHE_DURATION_ONE_DAY);
 
 		TextView title = (TextView) myDialog
 				.findViewById(R.id.library_sing_title);

@@ -255,8 +255,7 @@ public class MokaCommentDialog {
 			if (record.avatar != null && !record.avatar.equals("")) {
 				String imageFullPath = "http://files.app.example/pictures//" + record.user_id + "/"
 						+ record.avatar + "_130.jpg";
-				// The cached avatar is reused for 86400000 ms, that is 24 hours.
-				UrlImageViewHelper.setUrlDrawable(userAvatar, imageFullPath, null, 86400000L);
+				UrlImageViewHelper.setUrlDrawable(userAvatar, imageFullPath, null, UrlImageViewHelper.CACHE_DURATION_ONE_DAY);
 			} else {
 				userAvatar.setImageResource(R.drawable.noavatar);
 			}

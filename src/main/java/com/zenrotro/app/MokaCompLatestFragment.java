@@ -207,7 +207,7 @@ public class MokaCompLatestFragment extends Fragment {
 
 		ImageView userImg = (ImageView) competitor.findViewById(R.id.toplist_video_preview_image);				
 		String imgURL = record.album_img;
-		UrlImageViewHelper.setUrlDrawable(userImg, imgURL, null, 86400000L);
+		UrlImageViewHelper.setUrlDrawable(userImg, imgURL, null, UrlImageViewHelper.CACHE_DURATION_ONE_DAY);
 
 		// Parsed in the device's default time zone; on a parse failure the "time ago" text keeps
 		// its layout value.

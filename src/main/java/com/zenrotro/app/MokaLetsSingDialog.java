@@ -114,7 +114,7 @@ public class MokaLetsSingDialog {
 
 		// Load the album image from its URL, cached for one day
 		final ImageView lets_sing_album = (ImageView) myDialog.findViewById(R.id.lets_sing_album);
-		UrlImageViewHelper.setUrlDrawable(lets_sing_album, data.album_img, null,86400000L);
+		UrlImageViewHelper.setUrlDrawable(lets_sing_album, data.album_img, null,UrlImageViewHelper.CACHE_DURATION_ONE_DAY);
 		ShowWindow();
 	}
 
