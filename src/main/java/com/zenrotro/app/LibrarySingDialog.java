@@ -228,14 +228,14 @@ public class LibrarySingDialog {
 													permissionsList
 															.toArray(new String[permissionsList
 																	.size()]),
-													777);
+													USSettings.RS_CAMERA_AUDIO_RECORD_PERMISSION);
 								}
 							});
 					return;
 				}
 				ActivityCompat.requestPermissions(mContext,
 						permissionsList.toArray(new String[permissionsList
-								.size()]), 777);
+								.size()]), USSettings.RS_CAMERA_AUDIO_RECORD_PERMISSION);
 				return;
 			}
 		}

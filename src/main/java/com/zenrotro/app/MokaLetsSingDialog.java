@@ -181,13 +181,13 @@ public class MokaLetsSingDialog {
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityCompat.requestPermissions((Activity) mContext,
                                         permissionsList.toArray(new String[permissionsList.size()]),
-                                        777);
+                                        USSettings.RS_CAMERA_AUDIO_RECORD_PERMISSION);
                             }
                         });
             } else {
                 ActivityCompat.requestPermissions((Activity) mContext,
                         permissionsList.toArray(new String[permissionsList.size()]),
-                        777);
+                        USSettings.RS_CAMERA_AUDIO_RECORD_PERMISSION);
             }
         } else {
             GoToCameraActivity();
