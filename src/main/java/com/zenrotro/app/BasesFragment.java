@@ -301,7 +301,7 @@ public class BasesFragment extends Fragment implements DownloadCallback {
 			// Bytes to MiB (1048576 = 1024 × 1024). For example, 104857600 free bytes gives 100.0,
 			// which is just enough. Anything below 100 MiB blocks the download.
 			double sdAvailSize = MemoryStatus.getAvailableExternalMemorySize() / 1048576d;
-			if (sdAvailSize < 100d) {
+			if (sdAvailSize < USSettings.MINIMUM_SPACE_IN_MBYTES) {
 				AppUtil.sendGAEvent("Sing your song", "Problem", "Storage space problem");
 				new UniversalDialog(getActivity(), getString(R.string.STORAGE_SPACE_PROBLEM),
 						getString(R.string.INSUFFICIENT_STORAGE_AVAILABLE), "Ok", null, false);

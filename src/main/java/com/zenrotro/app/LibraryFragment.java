@@ -622,7 +622,7 @@ public class LibraryFragment extends Fragment implements DownloadCallback {
 			// Check if enough storage space is available
 			// if not show warning
 
-			if ((MemoryStatus.getAvailableExternalMemorySize() / (double) 1048576) < 100) {
+			if ((MemoryStatus.getAvailableExternalMemorySize() / (double) 1048576) < USSettings.MINIMUM_SPACE_IN_MBYTES) {
 				new UniversalDialog(SingActivity.mSingActivity,
 						getString(R.string.STORAGE_SPACE_PROBLEM),
 						getString(R.string.INSUFFICIENT_STORAGE_AVAILABLE),
@@ -756,7 +756,7 @@ public class LibraryFragment extends Fragment implements DownloadCallback {
 			// Check if enough storage space is available
 			// if not show warning
 
-			if ((MemoryStatus.getAvailableExternalMemorySize() / (double) 1048576) < 100) {
+			if ((MemoryStatus.getAvailableExternalMemorySize() / (double) 1048576) < USSettings.MINIMUM_SPACE_IN_MBYTES) {
 				new UniversalDialog(SingActivity.mSingActivity,
 						getString(R.string.STORAGE_SPACE_PROBLEM),
 						getString(R.string.INSUFFICIENT_STORAGE_AVAILABLE),
