@@ -603,7 +603,7 @@ public class LibraryFragment extends Fragment implements DownloadCallback {
 		mNewBatchReqestActive = false;
 		// Each shown batch moves the shared offset on by 15 (0, 15, 30, ...). The next
 		// GetBasesByCategory call sends this offset.
-		SingActivity.mCurrentBatchOffset += 15;
+		SingActivity.mCurrentBatchOffset += USSettings.NUM_OF_LIST_ELEMENTS;
 	}
 
 	private void handleDownloadAndSingSOLO(final SingASongRecord selectedItem) {
