@@ -108,8 +108,8 @@ public class BasesFragment extends Fragment implements DownloadCallback {
 			}
 
 			@Override
-			public void processJSONResponse(JSONObject receivedInfo, String butt_head) {
-				Log.d(TAG, butt_head);
+			public void processJSONResponse(JSONObject receivedInfo, String sourceTag) {
+				Log.d(TAG, sourceTag);
 				JSONArray ja;
 				try {
 					ja = receivedInfo.getJSONArray("data");
@@ -119,17 +119,17 @@ public class BasesFragment extends Fragment implements DownloadCallback {
 					// it.
 					mAllowedSongList = new ArrayList<SingASongRecord>();
 					for (int i = 0; i < ja.length(); i++) {
-						JSONObject person = (JSONObject) ja.get(i);
+						JSONObject baseData = (JSONObject) ja.get(i);
 						SingASongRecord sa = new SingASongRecord();
-						sa.artist = AppUtil.getAJSONValue(person, "artist");
-						sa.title = AppUtil.getAJSONValue(person, "title");
-						sa.b_file_name = AppUtil.getAJSONValue(person, "b_file_name");
-						sa.length = AppUtil.getAJSONValue(person, "length");
-						sa.fix_cut = AppUtil.getAJSONValue(person, "fix_cut");
-						sa.baseType = AppUtil.getAJSONValue(person, "type");
-						sa.album = AppUtil.getAJSONValue(person, "album");
-						sa.cb_id = AppUtil.getAJSONValue(person, "base_id");
-						sa.album_img = AppUtil.getAJSONValue(person, "coverURL916");
+						sa.artist = AppUtil.getAJSONValue(baseData, "artist");
+						sa.title = AppUtil.getAJSONValue(baseData, "title");
+						sa.b_file_name = AppUtil.getAJSONValue(baseData, "b_file_name");
+						sa.length = AppUtil.getAJSONValue(baseData, "length");
+						sa.fix_cut = AppUtil.getAJSONValue(baseData, "fix_cut");
+						sa.baseType = AppUtil.getAJSONValue(baseData, "type");
+						sa.album = AppUtil.getAJSONValue(baseData, "album");
+						sa.cb_id = AppUtil.getAJSONValue(baseData, "base_id");
+						sa.album_img = AppUtil.getAJSONValue(baseData, "coverURL916");
 						// Solo bases are marked with type 1. Duets and partial duets both use type
 						// 3.
 						sa.isSolo = true;
@@ -150,7 +150,7 @@ public class BasesFragment extends Fragment implements DownloadCallback {
 			}
 
 			@Override
-			public void processJSONResponse(JSONArray receivedInfo, String butt_head) {
+			public void processJSONResponse(JSONArray receivedInfo, String sourceTag) {
 
 			}
 		}, null, "0");
@@ -166,24 +166,24 @@ public class BasesFragment extends Fragment implements DownloadCallback {
 			}
 
 			@Override
-			public void processJSONResponse(JSONObject receivedInfo, String butt_head) {
-				Log.d(TAG, butt_head);
+			public void processJSONResponse(JSONObject receivedInfo, String sourceTag) {
+				Log.d(TAG, sourceTag);
 				JSONArray ja;
 				try {
 					ja = receivedInfo.getJSONArray("data");
 					mAllowedSongList = new ArrayList<SingASongRecord>();
 					for (int i = 0; i < ja.length(); i++) {
-						JSONObject person = (JSONObject) ja.get(i);
+						JSONObject baseData = (JSONObject) ja.get(i);
 						SingASongRecord sa = new SingASongRecord();
-						sa.artist = AppUtil.getAJSONValue(person, "artist");
-						sa.title = AppUtil.getAJSONValue(person, "title");
-						sa.b_file_name = AppUtil.getAJSONValue(person, "b_file_name");
-						sa.length = AppUtil.getAJSONValue(person, "length");
-						sa.fix_cut = AppUtil.getAJSONValue(person, "fix_cut");
-						sa.baseType = AppUtil.getAJSONValue(person, "type");
-						sa.album = AppUtil.getAJSONValue(person, "album");
-						sa.cb_id = AppUtil.getAJSONValue(person, "base_id");
-						sa.album_img = AppUtil.getAJSONValue(person, "coverURL916");
+						sa.artist = AppUtil.getAJSONValue(baseData, "artist");
+						sa.title = AppUtil.getAJSONValue(baseData, "title");
+						sa.b_file_name = AppUtil.getAJSONValue(baseData, "b_file_name");
+						sa.length = AppUtil.getAJSONValue(baseData, "length");
+						sa.fix_cut = AppUtil.getAJSONValue(baseData, "fix_cut");
+						sa.baseType = AppUtil.getAJSONValue(baseData, "type");
+						sa.album = AppUtil.getAJSONValue(baseData, "album");
+						sa.cb_id = AppUtil.getAJSONValue(baseData, "base_id");
+						sa.album_img = AppUtil.getAJSONValue(baseData, "coverURL916");
 						sa.isSolo = false;
 						sa.type = 3;
 						Log.d(TAG, sa.album_img);
@@ -219,27 +219,27 @@ public class BasesFragment extends Fragment implements DownloadCallback {
 			}
 
 			@Override
-			public void processJSONResponse(JSONObject receivedInfo, String butt_head) {
-				Log.d(TAG, butt_head);
+			public void processJSONResponse(JSONObject receivedInfo, String sourceTag) {
+				Log.d(TAG, sourceTag);
 				JSONArray ja;
 				try {
 					ja = receivedInfo.getJSONArray("data");
 					mAllowedSongList = new ArrayList<SingASongRecord>();
 					for (int i = 0; i < ja.length(); i++) {
-						JSONObject person = (JSONObject) ja.get(i);
+						JSONObject baseData = (JSONObject) ja.get(i);
 						SingASongRecord sa = new SingASongRecord();
-						sa.artist = AppUtil.getAJSONValue(person, "artist");
-						sa.title = AppUtil.getAJSONValue(person, "title");
-						sa.b_file_name = AppUtil.getAJSONValue(person, "b_file_name");
-						sa.length = AppUtil.getAJSONValue(person, "length");
-						sa.fix_cut = AppUtil.getAJSONValue(person, "fix_cut");
-						sa.baseType = AppUtil.getAJSONValue(person, "type");
-						sa.cb_id = AppUtil.getAJSONValue(person, "base_id");
+						sa.artist = AppUtil.getAJSONValue(baseData, "artist");
+						sa.title = AppUtil.getAJSONValue(baseData, "title");
+						sa.b_file_name = AppUtil.getAJSONValue(baseData, "b_file_name");
+						sa.length = AppUtil.getAJSONValue(baseData, "length");
+						sa.fix_cut = AppUtil.getAJSONValue(baseData, "fix_cut");
+						sa.baseType = AppUtil.getAJSONValue(baseData, "type");
+						sa.cb_id = AppUtil.getAJSONValue(baseData, "base_id");
 						// Partial duets take their image from "imageURL" rather than
 						// "coverURL916", and also carry videoURL and id. The album is not set.
-						sa.album_img = AppUtil.getAJSONValue(person, "imageURL");
-						sa.videoURL = AppUtil.getAJSONValue(person, "videoURL");
-						sa.id = AppUtil.getAJSONValue(person, "id");
+						sa.album_img = AppUtil.getAJSONValue(baseData, "imageURL");
+						sa.videoURL = AppUtil.getAJSONValue(baseData, "videoURL");
+						sa.id = AppUtil.getAJSONValue(baseData, "id");
 						sa.isSolo = false;
 						sa.type = 3;
 
@@ -282,7 +282,7 @@ public class BasesFragment extends Fragment implements DownloadCallback {
 		ImageView albumImg = (ImageView) songs_row.findViewById(R.id.sing_row_artist_img);
 		TextView txtSongName = (TextView) songs_row.findViewById(R.id.sing_row_songname);
 		TextView txtSongArtist = (TextView) songs_row.findViewById(R.id.sing_row_artist);
-		UrlImageViewHelper.setUrlDrawable(albumImg, song.album_img, null, 86400000L);
+		UrlImageViewHelper.setUrlDrawable(albumImg, song.album_img, null, UrlImageViewHelper.CACHE_DURATION_ONE_DAY);
 		txtSongName.setText(song.title);
 		txtSongArtist.setText(song.artist);
 		mSingASongList.addView(songs_row);
@@ -301,7 +301,7 @@ public class BasesFragment extends Fragment implements DownloadCallback {
 			// Bytes to MiB (1048576 = 1024 × 1024). For example, 104857600 free bytes gives 100.0,
 			// which is just enough. Anything below 100 MiB blocks the download.
 			double sdAvailSize = MemoryStatus.getAvailableExternalMemorySize() / 1048576d;
-			if (sdAvailSize < 100d) {
+			if (sdAvailSize < USSettings.MINIMUM_SPACE_IN_MBYTES) {
 				AppUtil.sendGAEvent("Sing your song", "Problem", "Storage space problem");
 				new UniversalDialog(getActivity(), getString(R.string.STORAGE_SPACE_PROBLEM),
 						getString(R.string.INSUFFICIENT_STORAGE_AVAILABLE), "Ok", null, false);

@@ -145,8 +145,8 @@ public class CompetitorsList implements ScrollViewListener {
 	  JsonDataCallback mCallbackResult = new JsonDataCallback() {
 
 		  @Override
-		  public void processJSONResponse(JSONObject message, String TAG) {
-			   Log.d(CompetitorsList.this.TAG, TAG);
+		  public void processJSONResponse(JSONObject message, String sourceTag) {
+			   Log.d(CompetitorsList.this.TAG, sourceTag);
 			  try{
 				  JSONArray jCompetitors = message.getJSONArray("data");
 				  // Every response is a whole new list, so paging starts again from its first
@@ -206,11 +206,11 @@ public class CompetitorsList implements ScrollViewListener {
 		  		}
 		  	
 			@Override
-			public void processJSONResponse(JSONArray message, String TAG) {
+			public void processJSONResponse(JSONArray message, String sourceTag) {
 			}
 
 			@Override
-			public void processNormalResponse(String TAG) {
+			public void processNormalResponse(String result) {
 			}
 		};
 
@@ -230,7 +230,7 @@ public class CompetitorsList implements ScrollViewListener {
 	@Override
     public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy) {
 
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         // This fires only when the last child's bottom lines up exactly with the visible bottom.
         // It reads mCompetitorsList, so a response must already have filled it.
         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
@@ -261,7 +261,7 @@ public class CompetitorsList implements ScrollViewListener {
 
 	private void CreateCompetitorList(final CompetitorsRecord record,final int position) {
 		View competitor;
-		// A non-null dailyVotes selects the daily row layout. The check at 244 must stay the same,
+		// A non-null dailyVotes selects the daily row layout. The check further down must stay the same,
 		// since moka_daily_votes is looked up only for that layout.
 		if(record.dailyVotes!= null)
 		{
@@ -286,8 +286,7 @@ public class CompetitorsList implements ScrollViewListener {
 		}
 		
 		ImageView userImg = (ImageView) competitor.findViewById(R.id.vote_video_content);
-		// Cache lifetime is 86400000 ms, which is 24 hours.
-		UrlImageViewHelper.setUrlDrawable(userImg, record.album_img, null, 86400000L);
+		UrlImageViewHelper.setUrlDrawable(userImg, record.album_img, null, UrlImageViewHelper.CACHE_DURATION_ONE_DAY);
 		
 		competitor.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -323,7 +322,7 @@ public class CompetitorsList implements ScrollViewListener {
 		txtUsername.setText(record.username);
 		txtVotes.setText(record.votes);
 		ImageView userImg = (ImageView) competitor.findViewById(R.id.vote_video_content);
-		UrlImageViewHelper.setUrlDrawable(userImg, record.album_img, null, 86400000L);
+		UrlImageViewHelper.setUrlDrawable(userImg, record.album_img, null, UrlImageViewHelper.CACHE_DURATION_ONE_DAY);
 		competitor.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mActualEntry = record;
@@ -363,8 +362,8 @@ public class CompetitorsList implements ScrollViewListener {
 					CreateCompetitorList(songRecord,counter);
 					counter +=2;
 				}else{
-					String unAcccentedArtist = AppUtil.unAccent(songRecord.title.toLowerCase());
-					if(unAcccentedArtist.contains(searchText))
+					String unAccentedTitle = AppUtil.unAccent(songRecord.title.toLowerCase());
+					if(unAccentedTitle.contains(searchText))
 					{
 						CreateCompetitorList(songRecord,counter);
 						counter +=2;
@@ -401,8 +400,8 @@ public class CompetitorsList implements ScrollViewListener {
 	JsonDataCallback mKontesStarCallbackResult = new JsonDataCallback() {
 
 		@Override
-		public void processJSONResponse(JSONObject message, String TAG) {
-			 Log.d(CompetitorsList.this.TAG, TAG);
+		public void processJSONResponse(JSONObject message, String sourceTag) {
+			 Log.d(CompetitorsList.this.TAG, sourceTag);
 			  try{
 				  JSONArray jCompetitors = message.getJSONArray("data");
 				  mCompetitorsList = new ArrayList<CompetitorsRecord>();
@@ -481,7 +480,7 @@ public class CompetitorsList implements ScrollViewListener {
 		}
 		
 		 UStarApp.gNavigationHelper.addParameter("current_song_id", mActualEntry.song_id);
-	     UStarApp.gNavigationHelper.addParameter("fromtab", Integer.valueOf(mTabNumber));
+	     UStarApp.gNavigationHelper.addParameter("fromtab", mTabNumber);
         
 	    // current_song_id is added again after resetParamArrays, while fromtab is added only
 	    // before it.

@@ -784,7 +784,7 @@ public class KaratopFragment extends Fragment {
 
             Log.d(TAG,"Screen Coordinate: "+screenCoordinates[1]);
 
-            float top = (float)(screenCoordinates[1]);
+            float top = screenCoordinates[1];
             float bottom = top + child.getHeight();
 
             // A row qualifies only if it starts above the top line and ends below the bottom line,
@@ -985,7 +985,7 @@ public class KaratopFragment extends Fragment {
         }
 
         @Override
-        public void processNormalResponse(String ex) {
+        public void processNormalResponse(String result) {
 
         }
     };

@@ -429,7 +429,7 @@ public class LibraryFragment extends Fragment implements DownloadCallback {
 						.findViewById(R.id.card_horizontal_holder);
 
 				for (int j = 0; j < category.getBases().size(); j++) {
-					final SingASongRecord base = (SingASongRecord) category.getBases().get(j);
+					final SingASongRecord base = category.getBases().get(j);
 					final View card_element = mInflater.inflate(
 							R.layout.library_card_horizontal_element, null);
 
@@ -603,7 +603,7 @@ public class LibraryFragment extends Fragment implements DownloadCallback {
 		mNewBatchReqestActive = false;
 		// Each shown batch moves the shared offset on by 15 (0, 15, 30, ...). The next
 		// GetBasesByCategory call sends this offset.
-		SingActivity.mCurrentBatchOffset += 15;
+		SingActivity.mCurrentBatchOffset += USSettings.NUM_OF_LIST_ELEMENTS;
 	}
 
 	private void handleDownloadAndSingSOLO(final SingASongRecord selectedItem) {
@@ -622,7 +622,7 @@ public class LibraryFragment extends Fragment implements DownloadCallback {
 			// Check if enough storage space is available
 			// if not show warning
 
-			if ((MemoryStatus.getAvailableExternalMemorySize() / (double) 1048576) < 100) {
+			if ((MemoryStatus.getAvailableExternalMemorySize() / (double) 1048576) < USSettings.MINIMUM_SPACE_IN_MBYTES) {
 				new UniversalDialog(SingActivity.mSingActivity,
 						getString(R.string.STORAGE_SPACE_PROBLEM),
 						getString(R.string.INSUFFICIENT_STORAGE_AVAILABLE),
@@ -756,7 +756,7 @@ public class LibraryFragment extends Fragment implements DownloadCallback {
 			// Check if enough storage space is available
 			// if not show warning
 
-			if ((MemoryStatus.getAvailableExternalMemorySize() / (double) 1048576) < 100) {
+			if ((MemoryStatus.getAvailableExternalMemorySize() / (double) 1048576) < USSettings.MINIMUM_SPACE_IN_MBYTES) {
 				new UniversalDialog(SingActivity.mSingActivity,
 						getString(R.string.STORAGE_SPACE_PROBLEM),
 						getString(R.string.INSUFFICIENT_STORAGE_AVAILABLE),

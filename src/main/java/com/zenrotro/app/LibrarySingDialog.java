@@ -135,7 +135,7 @@ public class LibrarySingDialog {
 		ImageView albumImg = (ImageView) myDialog
 				.findViewById(R.id.library_sing_album_image);
 		UrlImageViewHelper.setUrlDrawable(albumImg, dataRecord.album_img, null,
-				86400000L);
+				UrlImageViewHelper.CACHE_DURATION_ONE_DAY);
 
 		TextView title = (TextView) myDialog
 				.findViewById(R.id.library_sing_title);
@@ -228,14 +228,14 @@ public class LibrarySingDialog {
 													permissionsList
 															.toArray(new String[permissionsList
 																	.size()]),
-													777);
+													USSettings.RS_CAMERA_AUDIO_RECORD_PERMISSION);
 								}
 							});
 					return;
 				}
 				ActivityCompat.requestPermissions(mContext,
 						permissionsList.toArray(new String[permissionsList
-								.size()]), 777);
+								.size()]), USSettings.RS_CAMERA_AUDIO_RECORD_PERMISSION);
 				return;
 			}
 		}

@@ -81,8 +81,8 @@ public class MokaCompLatestFragment extends Fragment {
 		Point vidSize = new Point();
 		display.getSize(vidSize);
 		// For a 1920 px tall display the top line is 768 and the bottom line is 1344 + 100 = 1444.
-		mVideoVirtualLineTop = (int)((float)vidSize.y * 0.4f);
-		mVideoVirtualLineBottom = ((int)((float)vidSize.y * 0.7f)) + 100;
+		mVideoVirtualLineTop = (int)(vidSize.y * 0.4f);
+		mVideoVirtualLineBottom = ((int)(vidSize.y * 0.7f)) + 100;
 
 		// Same view id as mListLinearLayout below, so rows are added to and scanned in one layout.
 		mListRootlayout = (LinearLayout) mView.findViewById(R.id.comp_all_list_linear_layout);		
@@ -140,9 +140,9 @@ public class MokaCompLatestFragment extends Fragment {
 						competitionRecord.video_url   = AppUtil.getAJSONValue(competitor, "videoURL");
 						competitionRecord.video_url = competitionRecord.video_url.replace("hd", "sd");
 						competitionRecord.shareURL    = AppUtil.getAJSONValue(competitor, "shareURL");
-						String audioonly              = AppUtil.getAJSONValue(competitor, "extension");
+						String extension              = AppUtil.getAJSONValue(competitor, "extension");
 						// Only the "mp3" extension marks an entry as audio only.
-						if ("mp3".equals(audioonly)) {
+						if ("mp3".equals(extension)) {
 							competitionRecord.audio_only = true;
 						}
 						competitionRecord.album_img   = AppUtil.getAJSONValue(competitor, "imageURL_P");
@@ -207,7 +207,7 @@ public class MokaCompLatestFragment extends Fragment {
 
 		ImageView userImg = (ImageView) competitor.findViewById(R.id.toplist_video_preview_image);				
 		String imgURL = record.album_img;
-		UrlImageViewHelper.setUrlDrawable(userImg, imgURL, null, 86400000L);
+		UrlImageViewHelper.setUrlDrawable(userImg, imgURL, null, UrlImageViewHelper.CACHE_DURATION_ONE_DAY);
 
 		// Parsed in the device's default time zone; on a parse failure the "time ago" text keeps
 		// its layout value.

@@ -114,7 +114,7 @@ public class MokaLetsSingDialog {
 
 		// Load the album image from its URL, cached for one day
 		final ImageView lets_sing_album = (ImageView) myDialog.findViewById(R.id.lets_sing_album);
-		UrlImageViewHelper.setUrlDrawable(lets_sing_album, data.album_img, null,86400000L);
+		UrlImageViewHelper.setUrlDrawable(lets_sing_album, data.album_img, null,UrlImageViewHelper.CACHE_DURATION_ONE_DAY);
 		ShowWindow();
 	}
 
@@ -139,8 +139,7 @@ public class MokaLetsSingDialog {
 
 		if (USSettings.noSDCARD)
 		{
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(mContext, mContext.getString(R.string.SDCARD_NOT_FOUND),1).show();
+			Toast.makeText(mContext, mContext.getString(R.string.SDCARD_NOT_FOUND),Toast.LENGTH_LONG).show();
 		}
 		else
 		{	
@@ -182,13 +181,13 @@ public class MokaLetsSingDialog {
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityCompat.requestPermissions((Activity) mContext,
                                         permissionsList.toArray(new String[permissionsList.size()]),
-                                        777);
+                                        USSettings.RS_CAMERA_AUDIO_RECORD_PERMISSION);
                             }
                         });
             } else {
                 ActivityCompat.requestPermissions((Activity) mContext,
                         permissionsList.toArray(new String[permissionsList.size()]),
-                        777);
+                        USSettings.RS_CAMERA_AUDIO_RECORD_PERMISSION);
             }
         } else {
             GoToCameraActivity();
