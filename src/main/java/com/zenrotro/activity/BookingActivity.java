@@ -235,7 +235,7 @@ public class BookingActivity extends AppCompatActivity
 			return;
 		}
 		CompetitionService service = new CompetitionService();
-		service.bookingAddueueetNextTVShow(new JsonDataCallback() {
+		service.bookingAddQueueNextTVShow(new JsonDataCallback() {
 			@Override
 			public void processJSONResponse(JSONArray response, String result) {}
 			

@@ -218,7 +218,7 @@ public class CompetitionService extends ParentRequest {
 		sendHTTPMessageAsync(USSettings.NEXT_TV_SHOW, cb, true);
 	}
 
-	public void bookingAddueueetNextTVShow(JsonDataCallback cb, String shid, String sid_ordid, boolean isSolo, boolean pay) {
+	public void bookingAddQueueNextTVShow(JsonDataCallback cb, String shid, String sid_ordid, boolean isSolo, boolean pay) {
 		String payStr = "";
 		if (pay == true) {
 			payStr = "&pay=1";
