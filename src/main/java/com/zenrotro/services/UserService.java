@@ -30,8 +30,8 @@ public class UserService extends ParentRequest {
 	
 	public void sendUserPhoneToServer(JsonDataCallback act, String phone) {
 		try{
-			String e = URLEncoder.encode(phone, "UTF-8");
-			String urlPath = USSettings.USER_SEND_PHONE_URL + "&phone="+e;
+			String encodedPhone = URLEncoder.encode(phone, "UTF-8");
+			String urlPath = USSettings.USER_SEND_PHONE_URL + "&phone="+encodedPhone;
 			sendHTTPMessageAsync(urlPath, act, true);
 			
 		} catch(Exception ee) {
@@ -41,8 +41,8 @@ public class UserService extends ParentRequest {
 	
 	public void sendUserAboutToServer(JsonDataCallback act, String about) {
 		try{
-			String a = URLEncoder.encode(about, "UTF-8");
-			String urlPath = USSettings.USER_SEND_USER_ABOUT + "saveinfo"+"&about="+a;
+			String encodedAbout = URLEncoder.encode(about, "UTF-8");
+			String urlPath = USSettings.USER_SEND_USER_ABOUT + "saveinfo"+"&about="+encodedAbout;
 			    
 			sendHTTPMessageAsync(urlPath, act, true);
 			
@@ -53,8 +53,8 @@ public class UserService extends ParentRequest {
 	
 	public void sendUserEmailToServer(JsonDataCallback act, String email) {
 		try{
-			String e = URLEncoder.encode(email, "UTF-8");
-			String urlPath = USSettings.USER_SEND_EMAIL + "&email="+e;
+			String encodedEmail = URLEncoder.encode(email, "UTF-8");
+			String urlPath = USSettings.USER_SEND_EMAIL + "&email="+encodedEmail;
 			sendHTTPMessageAsync(urlPath, act, true);
 			
 		} catch(Exception ee) {
