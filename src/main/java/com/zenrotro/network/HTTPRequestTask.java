@@ -43,11 +43,11 @@ public class HTTPRequestTask extends AsyncTask<String, Integer, String> {
         try {
             // params[0] is the URL and params[1] is an optional body. An empty string is passed
             // when there is no body.
-            URL obj = new URL(params[0]);
+            URL url = new URL(params[0]);
             RetryableHttpURLConnectionHandler connectionHandler = new RetryableHttpURLConnectionHandler();
             String postParam = "";
             if (params.length > 1) postParam = params[1];
-            HttpURLConnection con = connectionHandler.createConnection(obj, postParam);
+            HttpURLConnection con = connectionHandler.createConnection(url, postParam);
             // The code stays -1 until doInBackground has run this far.
             mResponseCode = connectionHandler.getResponseCode();
 
