@@ -37,18 +37,18 @@ public class GoogleRegister extends AsyncTask<String, Integer, String> {
         // Construct data
 		String urlParameters = null;
 		
-		JSONObject obj = new JSONObject();
+		JSONObject googleJSON = new JSONObject();
 		try {
-			obj.put("displayName", displayName);
-			obj.put("email", email);
-			obj.put("id", googleID);
+			googleJSON.put("displayName", displayName);
+			googleJSON.put("email", email);
+			googleJSON.put("id", googleID);
 		} catch(Exception ee) {
 			AppUtil.universalException(ee, TAG);
 		}
 		
 		try {
 			urlParameters =  
-			       URLEncoder.encode("gp_data", "UTF-8") + "=" + URLEncoder.encode(obj.toString(), "UTF-8");
+			       URLEncoder.encode("gp_data", "UTF-8") + "=" + URLEncoder.encode(googleJSON.toString(), "UTF-8");
 			
 			
 		} catch(Exception e) {
