@@ -53,8 +53,7 @@ public class WebSocketManager {
 	        }
 	
 	        @Override
-	        public void onMessage(String msg) {
-	        	String message = msg;
+	        public void onMessage(String message) {
 	            Log.i(TAG, message);
 	            UStarApp.gPushMessageController.AddMessage(new PUSHMessage(message, "", "", ""));
 	            
