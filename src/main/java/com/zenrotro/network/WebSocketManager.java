@@ -63,7 +63,7 @@ public class WebSocketManager {
 	        }
 	
 	        @Override
-	        public void onClose(int i, String s, boolean b) {
+	        public void onClose(int code, String reason, boolean remote) {
 	
 	        }
 	
