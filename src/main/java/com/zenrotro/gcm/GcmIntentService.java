@@ -139,8 +139,8 @@ public class GcmIntentService extends IntentService {
 	    mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
 		//SET LED LIGHT
-	    int aARGBavocado = 0xFF7A15EC;
-	    mBuilder.setLights(aARGBavocado, 700, 700);
+	    int ledColor = 0xFF7A15EC;
+	    mBuilder.setLights(ledColor, 700, 700);
 	    
 	    //SET INTENT
 	    mBuilder.setContentIntent(contentIntent);
