@@ -155,10 +155,10 @@ public class Lyrics {
 	 * appended to mPages.
 	 */
 	public void parseULF(String ulfName) { //Para: ULF file name
-		String kbpText=AppUtil.ReadTextFile(ulfName);
+		String ulfText=AppUtil.ReadTextFile(ulfName);
 		JSONObject myJsonObj;
 		try {
-			myJsonObj = new JSONObject(kbpText);
+			myJsonObj = new JSONObject(ulfText);
 		
 		    if(myJsonObj.has("version")){
 		    	myJsonObj.getString("version");
