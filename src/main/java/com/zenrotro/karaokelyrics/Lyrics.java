@@ -216,7 +216,7 @@ public class Lyrics {
 						JSONObject partObject = (JSONObject) charjsonArray.get(k);
 						String text = partObject.getString("text");
 						String starttime = partObject.getString("starttime");
-						String iendtime = partObject.getString("endtime");
+						String endtime = partObject.getString("endtime");
 						
 						/*Empty letter*/
 						Highlight hightLight1 = new Highlight(endcharpos, Double.parseDouble(starttime) / 1000, "Empty");
@@ -224,7 +224,7 @@ public class Lyrics {
 						endcharpos += text.length();
 						// Example: a first part "Hel" marks index 0 and index 2, then endcharpos
 						// moves to 4, past one separator.
-						Highlight hightLight2 = new Highlight(endcharpos-1, Double.parseDouble(iendtime) / 1000, "Full");
+						Highlight hightLight2 = new Highlight(endcharpos-1, Double.parseDouble(endtime) / 1000, "Full");
 					
 						/*Add highlights to line*/
 						line.mHighLights.add(hightLight1);
