@@ -92,11 +92,11 @@ public class MyRecording implements Comparable<MyRecording>, Serializable {
     	int ret = 0;
     	try
     	{
-    		Date o = sdf.parse(another.date); 
-    		Date dm = sdf.parse(this.date); 
+    		Date anotherDate = sdf.parse(another.date); 
+    		Date thisDate = sdf.parse(this.date); 
     		// The other date is compared against this one, reversing the natural order so the most
     		// recent recording sorts first.
-    		ret = o.compareTo(dm);  
+    		ret = anotherDate.compareTo(thisDate);  
     	}
     	catch (ParseException e)
     	{
