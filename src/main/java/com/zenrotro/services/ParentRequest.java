@@ -78,7 +78,7 @@ public class ParentRequest {
 	}
 	
 	
-	public void sendHTTPMessageAsync2(String urlPath, String parameters, JsonDataCallback act, boolean isJSON) {
+	public void sendHTTPMessageAsync(String urlPath, String parameters, JsonDataCallback act, boolean isJSON) {
 		
 		try {
 			HTTPRequestTask taskAsync = new HTTPRequestTask(act);
