@@ -1394,7 +1394,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	        // Both permissions default to granted, so one that is missing from the results counts
 	        // as granted. Only a denial actually reported triggers the toast. Other request codes
 	        // are ignored.
-	        case 777: {
+	        case USSettings.RS_CAMERA_AUDIO_RECORD_PERMISSION: {
 	        	
 				Map<String, Integer> perms = new HashMap<String, Integer>();
 				// Initial

@@ -25,6 +25,7 @@ import com.zenrotro.app.UStarApp;
 import com.zenrotro.tv.R;
 import com.zenrotro.ui.PlayerCustomViewPager;
 import com.zenrotro.ui.SongBasesPageAdapter;
+import com.zenrotro.util.USSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -209,7 +210,7 @@ public class MokaSingASongActivity extends AppCompatActivity {
 		switch (requestCode) {
 		// This must equal the request code used when CAMERA and RECORD_AUDIO were requested; any
 		// other code is ignored.
-		case 777: {
+		case USSettings.RS_CAMERA_AUDIO_RECORD_PERMISSION: {
 			Map<String, Integer> perms = new HashMap<>();
 			// Initial: what the app already holds, for a permission the result does not list
 			perms.put(Manifest.permission.CAMERA, ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA));

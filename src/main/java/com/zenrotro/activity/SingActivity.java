@@ -26,6 +26,7 @@ import com.zenrotro.app.LibraryFragment;
 import com.zenrotro.app.UStarApp;
 import com.zenrotro.services.CompetitionService;
 import com.zenrotro.tv.R;
+import com.zenrotro.util.USSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,7 +202,7 @@ public class SingActivity extends AppCompatActivity {
 		switch (requestCode) {
 			// The two storage keys default to 0, which is the granted value, so they pass when
 			// absent from this result; camera and microphone default to what the app holds.
-			case 777: {
+			case USSettings.RS_CAMERA_AUDIO_RECORD_PERMISSION: {
 
 				Map<String, Integer> perms = new HashMap<String, Integer>();
 				// Initial
